@@ -1,0 +1,1 @@
+package io.github.jalvitra.offlinewebsearch.data.repositories

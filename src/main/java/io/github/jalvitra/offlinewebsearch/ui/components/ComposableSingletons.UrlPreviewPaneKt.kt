@@ -1,0 +1,67 @@
+package io.github.jalvitra.offlinewebsearch.ui.components
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Composable Singletons
+ */
+internal object `ComposableSingletons$UrlPreviewPaneKt` {
+    /**
+     * The font size is fixed at 12 sp rather than taken from the theme.
+     */
+    val `lambda$_1542010657` /* "Open in Browser" label */: @Composable RowScope.() -> Unit = {
+        Text(
+            "Open in Browser",
+            fontSize = 12.sp,
+        )
+    }
+
+    /**
+     * The icon has no content description because the "Retry" text beside it already names the
+     * action; the 8 dp spacer keeps them apart.
+     */
+    val `lambda$_210309687` /* retry button label */: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Refresh,
+            contentDescription = null,
+        )
+
+        Spacer(Modifier.width(8.dp))
+
+        Text(
+            "Retry",
+        )
+    }
+
+    /**
+     * Built as a lazy list item; the box fills the width so the message centres across the whole
+     * row, with 32 dp above and below.
+     */
+    val `lambda$1710753181` /* no entries item */: @Composable LazyItemScope.() -> Unit = {
+        Box(
+            modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(
+                text = "No entries found in feed.",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+    }
+}
