@@ -18,12 +18,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.findStartDestination
-import androidx.navigation.hierarchy
 import io.github.jalvitra.offlinewebsearch.data.AppConfigManager
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import io.github.jalvitra.offlinewebsearch.data.DatabaseStatus
@@ -46,7 +46,7 @@ import io.github.jalvitra.offlinewebsearch.ui.screens.ReadLaterScreen
 import io.github.jalvitra.offlinewebsearch.ui.screens.SourceEditScreen
 import io.github.jalvitra.offlinewebsearch.ui.screens.SourceScreen
 import io.github.jalvitra.offlinewebsearch.ui.screens.SourceUrlEditPreviewScreen
-import io.github.jalvitra.offlinewebsearch.ui.screens.SourcesScreen
+import io.github.jalvitra.offlinewebsearch.ui.screens.SourcesListScreen
 import io.github.jalvitra.offlinewebsearch.ui.screens.UrlLinkCheckerScreen
 import io.github.jalvitra.offlinewebsearch.ui.screens.UrlPreviewScreen
 import io.github.jalvitra.offlinewebsearch.ui.screens.UrlStatusScreen
@@ -81,7 +81,7 @@ class MainActivity : ComponentActivity() {
                         // therefore runs off the main thread and is not cancelled when the screen
                         // goes away or when another resume starts a second one.
                         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
-                            refreshOnResume(context, searchViewModel)
+                            refreshOutdatedSources(context, searchViewModel)
                         }
                     }
                 }
@@ -132,13 +132,13 @@ class MainActivity : ComponentActivity() {
                         // target destination renders nothing for a null value.
                         composable(Screen.Home.route) { EntryListScreen(
                             viewModel = searchViewModel,
-                            onEntryClick = { 
+                            onNavigateToDetail = { 
                                 searchViewModel.selectedEntry = it
                                 navController.navigate(Screen.Detail.route) 
                             },
-                            onAddClick = { navController.navigate(Screen.EntryAdd.route) },
-                            onVisitedClick = { navController.navigate(Screen.Visited.route) },
-                            onReadLaterClick = { navController.navigate(Screen.ReadLater.route) }
+                            onNavigateToAddEntry = { navController.navigate(Screen.EntryAdd.route) },
+                            onNavigateToVisited = { navController.navigate(Screen.Visited.route) },
+                            onNavigateToReadLater = { navController.navigate(Screen.ReadLater.route) }
                         ) }
                         composable(Screen.Visited.route) {
                             VisitedEntriesScreen(
@@ -158,16 +158,16 @@ class MainActivity : ComponentActivity() {
                                 onBack = { navController.popBackStack() }
                             )
                         }
-                        composable(Screen.Sources.route) { SourcesScreen(
-                            onSourceClick = { source -> 
+                        composable(Screen.Sources.route) { SourcesListScreen(
+                            onNavigateToSource = { source -> 
                                 searchViewModel.selectedSource = source
                                 navController.navigate(Screen.SourceDetail.route) 
                             },
-                            onAddClick = { source ->
+                            onNavigateToEditSource = { source ->
                                 searchViewModel.selectedSource = source
                                 navController.navigate(Screen.SourceEdit.route)
                             },
-                            onPreviewClick = { navController.navigate(Screen.SourceUrlEditPreview.route) }
+                            onNavigateToAddSource = { navController.navigate(Screen.SourceUrlEditPreview.route) }
                         ) }
                         composable(Screen.SourceDetail.route) {
                             val context = LocalContext.current

@@ -5,10 +5,87 @@ import io.github.jalvitra.offlinewebsearch.data.repositories.ConfigurationEntry
 import io.github.jalvitra.offlinewebsearch.data.repositories.SearchViewRepository
 import io.github.jalvitra.offlinewebsearch.util.DateUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 import java.io.File
 
 object AppConfigManager {
+    private const val CONFIG_FILE = "app_config.json"
+    private val mutableConfig = MutableStateFlow(AppConfiguration())
+    val config: StateFlow<AppConfiguration> = mutableConfig.asStateFlow()
+    val json = Json { ignoreUnknownKeys = true }
+    private var appContext: Context? = null
+
+    /** Loads app_config.json; a missing or unreadable file gives the defaults. */
+    fun initialize(context: Context) {
+        appContext = context.applicationContext
+        val file = File(context.filesDir, CONFIG_FILE)
+        mutableConfig.value = try {
+            if (file.exists()) json.decodeFromString(AppConfiguration.serializer(), file.readText()) else AppConfiguration()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppConfiguration()
+        }
+    }
+
+    /** Applies transform to the configuration and saves the result. */
+    fun updateConfig(transform: (AppConfiguration) -> AppConfiguration) {
+        val updated = synchronized(this) {
+            transform(mutableConfig.value).also { mutableConfig.value = it }
+        }
+        appContext?.let { ConfigSaveTask(updated, it).run() }
+    }
+
+    fun setActiveDatabase(url: String?) = updateConfig { it.copy(activeDatabase = url) }
+
+    fun setDatabaseConfig(url: String, transform: (DatabaseConfiguration) -> DatabaseConfiguration) = updateConfig {
+        it.copy(dbConfigs = it.dbConfigs + (url to transform(it.dbConfigs[url] ?: it.defaultDbConfig)))
+    }
+
+    fun updateDatabaseStatus(url: String, status: DatabaseStatus, error: String?) = updateConfig {
+        val state = it.databases[url] ?: DatabaseState.fromUrl(url)
+        it.copy(databases = it.databases + (url to state.copy(status = status, errorMessage = error)))
+    }
+
+    /** Deletes a database file together with SQLite's journal files. */
+    fun removeDatabaseFiles(context: Context, localFileName: String) {
+        for (suffix in listOf("", "-journal", "-wal", "-shm")) {
+            File(context.filesDir, localFileName + suffix).delete()
+        }
+    }
+
+    /** Downloads url (a .db, or a .zip holding one) as a database; oldUrl is the entry it replaces. */
+    suspend fun saveDatabaseFromInternet(context: Context, url: String, oldUrl: String?) {
+        // SKELETON
+    }
+
+    /** Downloads url again in the background. */
+    fun refreshDatabaseInBackground(context: Context, url: String) {
+        // SKELETON
+    }
+
+    /** Creates an empty writable database with the schema asset, saved under inputUrl. */
+    suspend fun createDatabaseFromAsset(context: Context, inputUrl: String) = withContext(Dispatchers.IO) {
+        val url = inputUrl.trim()
+        require(url.isNotEmpty()) { "Database name is empty" }
+        require(!config.value.databases.containsKey(url)) { "Database already exists: $url" }
+        val state = DatabaseState.fromUrl(if (url.endsWith(".db")) url else "$url.db")
+        removeDatabaseFiles(context, state.localFileName)
+        val file = File(context.filesDir, state.localFileName)
+        val schema = context.assets.open("schema.sql").bufferedReader().use { it.readText() }
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            schema.split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { db.execSQL(it) }
+        }
+        val now = DateUtils.currentIsoTimestamp
+        updateConfig {
+            it.copy(databases = it.databases + (url to state.copy(url = url, status = DatabaseStatus.READY, progress = 1f,
+                size = file.length(), dateCreated = now, dateUpdated = now)))
+        }
+    }
+
     suspend fun saveDatabaseSourceFromFile(
         url: String,
         context: Context,

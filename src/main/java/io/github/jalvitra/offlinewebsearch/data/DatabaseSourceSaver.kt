@@ -21,13 +21,13 @@ class DatabaseSourceSaver(
      * FAILED and is rethrown.
      */
     fun save() {
-        val now = DateUtils.getCurrentIsoTimestamp()
+        val now = DateUtils.currentIsoTimestamp
         val baseState = DatabaseState.fromUrl(url)
         val updatedState = baseState.copy(
             status = DatabaseStatus.READY,
             progress = 1.0f,
             dateCreated = now,
-            lastUpdated = now,
+            dateUpdated = now,
         )
 
         try {
@@ -96,7 +96,7 @@ class DatabaseSourceSaver(
                     status = DatabaseStatus.READY,
                     progress = 1.0f,
                     dateCreated = old.dateCreated ?: now,
-                    lastUpdated = now,
+                    dateUpdated = now,
                 )
             }
         } else {

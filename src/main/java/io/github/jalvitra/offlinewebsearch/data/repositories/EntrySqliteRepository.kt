@@ -1,5 +1,8 @@
 package io.github.jalvitra.offlinewebsearch.data.repositories
 
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import io.github.jalvitra.offlinewebsearch.data.OrderBy
 
 /**
@@ -18,4 +21,31 @@ private fun OrderBy.toSqlColumn(): String {
         OrderBy.FOLLOWERS_COUNT_DESC -> "COALESCE(s.followers_count, 0) DESC"
         OrderBy.FOLLOWERS_COUNT_ASC -> "COALESCE(s.followers_count, 0) ASC"
     }
+}
+
+object EntrySqliteRepository {
+    const val tableName = "linkdatamodel"
+
+    suspend fun getPageFromSql(
+        context: Context,
+        state: DatabaseState?,
+        searchQuery: String?,
+        orderBy: OrderBy,
+        offset: Int,
+        pageSize: Int,
+        filterByVisited: Boolean,
+        filterByReadLater: Boolean,
+    ): List<Entry> = emptyList() // SKELETON
+
+    suspend fun deleteById(context: Context, state: DatabaseState, id: Long?): Pair<Boolean, String?> = false to null // SKELETON
+
+    fun deleteEntriesForSource(db: SQLiteDatabase, sourceId: Long?, sourceUrl: String): Int = 0 // SKELETON
+
+    fun removeOutdatedSourceEntries(db: SQLiteDatabase, source: Source, validLinks: Set<String>): Int = 0 // SKELETON
+
+    /** The entry of the database with exactly this link, or null. */
+    suspend fun getEntryByLink(context: Context, state: DatabaseState?, link: String): Entry? = null // SKELETON
+
+    /** Inserts entry with its tags; returns the new id, or null when nothing was inserted. */
+    suspend fun insertEntry(context: Context, state: DatabaseState, entry: Entry): Long? = null // SKELETON
 }

@@ -15,7 +15,7 @@ private suspend fun SourceRepository.querySourceById(
     sourceId: Long,
 ): Source? {
 
-    if ((activeDatabaseState == null) || (!activeDatabaseState.isSQLite())) {
+    if ((activeDatabaseState == null) || (!activeDatabaseState.isSQLite)) {
         return null
     }
     val dbFile = File(context.filesDir, activeDatabaseState.localFileName)

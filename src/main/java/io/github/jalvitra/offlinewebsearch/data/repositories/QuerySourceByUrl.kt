@@ -16,7 +16,7 @@ private suspend fun SourceRepository.querySourceByUrl(
         return null
     }
 
-    if ((activeDatabaseState == null) || (!activeDatabaseState.isSQLite())) {
+    if ((activeDatabaseState == null) || (!activeDatabaseState.isSQLite)) {
         return null
     }
     val dbFile = File(context.filesDir, activeDatabaseState.localFileName)

@@ -8,7 +8,7 @@ private suspend fun SourceRepository.querySourceTitleById(
     sourceId: Long,
     context: Context,
 ): String? {
-    if ((activeDatabaseState == null) || (!activeDatabaseState.isSQLite())) {
+    if ((activeDatabaseState == null) || (!activeDatabaseState.isSQLite)) {
         return null
     }
 

@@ -11,7 +11,7 @@ private suspend fun SourceRepository.querySourcesByFetchTime(
 ): List<Source> {
     val list = mutableListOf<Source>()
 
-    if ((activeDatabaseState == null) || (!activeDatabaseState.isSQLite())) {
+    if ((activeDatabaseState == null) || (!activeDatabaseState.isSQLite)) {
         return list
     }
     val dbFile = File(context.filesDir, activeDatabaseState.localFileName)

@@ -142,7 +142,7 @@ fun EntryListGalleryItem(
             if (entry.socialData != null && !entry.socialData.isEmptyOrZero()) {
                 // Same for social data: no gap when it is null or all counts are zero.
                 Spacer(modifier = Modifier.height(4.dp))
-                SocialDataPane(socialData = entry.socialData)
+                SocialDataPane(data = entry.socialData)
             }
 
             // Tags display

@@ -30,13 +30,13 @@ fun UrlServicesPane(
             label = name,
             value = link,
             type = PropertyType.LINK,
-            copyLabel = "$name link copied",
+            toastMessage = "$name link copied",
             isRestricted = isRestricted,
         )
     }
 
     PropertiesPane(
-        items = items,
+        properties = items,
         modifier = modifier,
     )
 }

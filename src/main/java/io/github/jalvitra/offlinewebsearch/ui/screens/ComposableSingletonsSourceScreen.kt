@@ -34,8 +34,8 @@ internal val sourceDetailTitle: @Composable () -> Unit = { Text("Source Detail")
  * Icon-only slots carry their label only in the content description, which is what accessibility
  * services read.
  */
-internal val backIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, "Back") }
-internal val refreshIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Refresh Source") }
+internal val sourceBackIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, "Back") }
+internal val refreshSourceIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Refresh Source") }
 internal val shareIcon: @Composable () -> Unit = { Icon(Icons.Default.Share, "Share") }
 internal val editIcon: @Composable () -> Unit = { Icon(Icons.Default.Edit, "Edit") }
 internal val deleteIcon: @Composable () -> Unit = { Icon(Icons.Default.Delete, "Delete") }

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
-import io.github.jalvitra.offlinewebsearch.data.DatabaseConfig
+import io.github.jalvitra.offlinewebsearch.data.AppConfiguration
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 
-class DatabaseItemContent(private val items: List<String>, private val onDatabaseSelected: (String) -> Unit, private val config: State<DatabaseConfig>) {
+class DatabaseItemContent(private val items: List<String>, private val onDatabaseSelected: (String) -> Unit, private val config: State<AppConfiguration>) {
     @Composable
     operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val dbUrl = items[index]

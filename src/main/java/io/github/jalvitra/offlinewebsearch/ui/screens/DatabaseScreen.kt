@@ -84,3 +84,15 @@ val clearButtonLambda: @Composable RowScope.() -> Unit = {
 val cancelButtonLambda: @Composable RowScope.() -> Unit = {
     Text("Cancel")
 }
+
+@Composable
+fun DatabaseScreen(
+    url: String?,
+    state: io.github.jalvitra.offlinewebsearch.data.DatabaseState,
+    dbConfig: io.github.jalvitra.offlinewebsearch.data.DatabaseConfiguration,
+    isActive: Boolean,
+    onBack: () -> Unit,
+    onSetActive: () -> Unit,
+) {
+    // SKELETON
+}

@@ -14,9 +14,9 @@ import io.github.jalvitra.offlinewebsearch.ui.components.RemoteImage
 /** Renders one image of the HTML page image list as a small rounded card. */
 class HtmlPageItemContent(
     private val items: List<Any?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    fun invoke(scope: LazyItemScope, i: Int) {
         // Fails on any item that is not a String, including null.
         val imageUrl = items[i] as String
         // A fixed 120×80 dp size gives every card the same 3:2 footprint, whatever the image

@@ -41,3 +41,8 @@ private val exampleUrlText: @Composable () -> Unit = { Text("https://example.com
 private val clearUrlArgsButtonText: @Composable RowScope.() -> Unit = { Text("Clear Url args") }
 
 private val normalizeButtonText: @Composable RowScope.() -> Unit = { Text("Normalize") }
+
+@Composable
+fun UrlLinkCheckerScreen(initialUrl: String, onBack: () -> Unit, onNavigateToEntry: (io.github.jalvitra.offlinewebsearch.data.repositories.Entry) -> Unit) {
+    // SKELETON
+}

@@ -17,3 +17,8 @@ private val backIcon: @Composable () -> Unit = {
 private val refreshIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Refresh, "Refresh")
 }
+
+@Composable
+fun UrlPreviewScreen(url: String, onBack: () -> Unit, onNavigateToEntry: (io.github.jalvitra.offlinewebsearch.data.repositories.Entry) -> Unit) {
+    // SKELETON
+}

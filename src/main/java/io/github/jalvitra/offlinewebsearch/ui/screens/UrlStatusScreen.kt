@@ -26,3 +26,8 @@ private val refreshIcon: @Composable () -> Unit = {
  * The RowScope receiver fits a Button content slot.
  */
 private val showPageDataButtonText: @Composable RowScope.() -> Unit = { Text("Show page data") }
+
+@Composable
+fun UrlStatusScreen(url: String, onPreviewClick: () -> Unit, onBack: () -> Unit) {
+    // SKELETON
+}

@@ -1,0 +1,12 @@
+CREATE TABLE linkdatamodel (id INTEGER PRIMARY KEY AUTOINCREMENT, link TEXT NOT NULL UNIQUE, title TEXT, description TEXT, thumbnail TEXT, author TEXT, language TEXT, date_published TEXT, date_created TEXT, date_dead_since TEXT, age INTEGER, page_rating_votes INTEGER DEFAULT 0, page_rating_visits INTEGER DEFAULT 0, source_id INTEGER, source_url TEXT);
+CREATE TABLE entrycompactedtags (id INTEGER PRIMARY KEY AUTOINCREMENT, entry_id INTEGER NOT NULL, tag TEXT NOT NULL);
+CREATE TABLE socialdata (id INTEGER PRIMARY KEY AUTOINCREMENT, entry_id INTEGER NOT NULL UNIQUE, thumbs_up INTEGER, thumbs_down INTEGER, view_count INTEGER, rating INTEGER, upvote_ratio INTEGER, upvote_diff INTEGER, upvote_view_ratio INTEGER, stars INTEGER, followers_count INTEGER);
+CREATE TABLE sourcedatamodel (id INTEGER PRIMARY KEY AUTOINCREMENT, enabled INTEGER NOT NULL DEFAULT 1, url TEXT NOT NULL UNIQUE, title TEXT, favicon TEXT, source_type TEXT, age INTEGER DEFAULT 0, auto_tag TEXT, language TEXT);
+CREATE TABLE sourceoperationaldata (id INTEGER PRIMARY KEY AUTOINCREMENT, source_id INTEGER NOT NULL UNIQUE, date_fetched TEXT, number_of_entries INTEGER, page_hash TEXT, body_hash TEXT, consecutive_errors INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE readlater (id INTEGER PRIMARY KEY AUTOINCREMENT, entry_id INTEGER NOT NULL UNIQUE, user_id INTEGER);
+CREATE TABLE searchhistory (id INTEGER PRIMARY KEY AUTOINCREMENT, search_query TEXT NOT NULL, date TEXT);
+CREATE TABLE entryvisithistory (id INTEGER PRIMARY KEY AUTOINCREMENT, entry_id INTEGER NOT NULL, date TEXT);
+CREATE TABLE entrytransitionhistory (id INTEGER PRIMARY KEY AUTOINCREMENT, entry_from_id INTEGER NOT NULL, entry_to_id INTEGER NOT NULL);
+CREATE TABLE applogging (id INTEGER PRIMARY KEY AUTOINCREMENT, date TEXT, message TEXT NOT NULL, details TEXT);
+CREATE TABLE searchview (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, order_by TEXT, is_default INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE configurationentry (id INTEGER PRIMARY KEY AUTOINCREMENT, show_icons INTEGER, view_style TEXT, links_per_page INTEGER, track_user_searches INTEGER, track_user_navigation INTEGER, entries_visit_alpha REAL, entries_dead_alpha REAL);

@@ -1,0 +1,9 @@
+package io.github.jalvitra.offlinewebsearch.ui.screens
+
+import androidx.compose.runtime.Composable
+import io.github.jalvitra.offlinewebsearch.data.repositories.Entry
+
+@Composable
+fun ReadLaterScreen(onEntryClick: (Entry) -> Unit, onBack: () -> Unit) {
+    // SKELETON
+}
