@@ -1,8 +1,10 @@
 package io.github.jalvitra.offlinewebsearch
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
 import io.github.jalvitra.offlinewebsearch.TestSupport.count
+import io.github.jalvitra.offlinewebsearch.data.AppConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -11,11 +13,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SkeletonTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = createEmptyComposeRule()
 
     @Test fun starts() {
-        rule.onNodeWithText("Home").assertExists()
         val state = TestSupport.activeDatabase()
         assertEquals(0L, state.count("linkdatamodel"))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("Home").assertExists()
+            assertEquals("test.db", AppConfigManager.config.value.activeDatabase)
+        }
     }
 }
