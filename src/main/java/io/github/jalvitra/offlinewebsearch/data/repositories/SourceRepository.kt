@@ -15,6 +15,9 @@ object SourceRepository : RepositoryInterface {
 
     suspend fun getSourceById(context: Context, state: DatabaseState?, sourceId: Long): Source? = null // SKELETON
 
+    /** The source's non-blank title, cached per database file. */
+    suspend fun getSourceTitleById(context: Context, state: DatabaseState?, sourceId: Long): String? = null // SKELETON
+
     suspend fun getSourceByUrl(context: Context, state: DatabaseState?, url: String): Source? = null // SKELETON
 
     suspend fun getAllSources(context: Context, state: DatabaseState): List<Source> = emptyList() // SKELETON
