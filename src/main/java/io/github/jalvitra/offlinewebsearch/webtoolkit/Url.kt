@@ -1,13 +1,29 @@
 package io.github.jalvitra.offlinewebsearch.webtoolkit
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 /** A web address and what it serves, fetched once and then reused. */
 class Url(val url: String) {
-    suspend fun getResponse(): Response = Response(url, 0, null, "SKELETON") // SKELETON
+    private var response: Response? = null
+    private var page: Page? = null
 
-    /** The page parsed: an RssPage for an RSS or Atom feed, an HtmlPage otherwise. */
-    suspend fun getPage(): Page = HtmlPage(url, null) // SKELETON
+    suspend fun getResponse(): Response =
+        response ?: NetworkUtils.executeRequest(url).also { response = it }
 
-    suspend fun getTitle(): String? = null // SKELETON
+    /**
+     * The page parsed: an RssPage for an RSS or Atom feed, an HtmlPage otherwise; a failed fetch
+     * gives an HtmlPage without contents.
+     */
+    suspend fun getPage(): Page = page ?: run {
+        val response = getResponse()
+        val text = if (response.isValid) response.text else null
+        withContext(Dispatchers.Default) {
+            if (text != null && RssPage.isFeed(text)) RssPage(url, text) else HtmlPage(url, text)
+        }.also { page = it }
+    }
 
-    suspend fun getThumbnails(): List<String> = emptyList() // SKELETON
+    suspend fun getTitle(): String? = getPage().title
+
+    suspend fun getThumbnails(): List<String> = getPage().thumbnails
 }
