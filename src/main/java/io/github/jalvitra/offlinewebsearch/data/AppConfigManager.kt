@@ -4,13 +4,18 @@ import android.content.Context
 import io.github.jalvitra.offlinewebsearch.data.repositories.ConfigurationEntry
 import io.github.jalvitra.offlinewebsearch.data.repositories.SearchViewRepository
 import io.github.jalvitra.offlinewebsearch.util.DateUtils
+import io.github.jalvitra.offlinewebsearch.webtoolkit.NetworkUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import java.io.File
+import java.io.IOException
+import java.util.zip.ZipFile
 
 object AppConfigManager {
     private const val CONFIG_FILE = "app_config.json"
@@ -58,13 +63,49 @@ object AppConfigManager {
     }
 
     /** Downloads url (a .db, or a .zip holding one) as a database; oldUrl is the entry it replaces. */
-    suspend fun saveDatabaseFromInternet(context: Context, url: String, oldUrl: String?) {
-        // SKELETON
+    suspend fun saveDatabaseFromInternet(context: Context, url: String, oldUrl: String?) = withContext(Dispatchers.IO) {
+        updateDatabaseStatus(url, DatabaseStatus.DOWNLOADING, null)
+        try {
+            val response = NetworkUtils.executeRequest(url)
+            val bytes = response.bytes
+            if (!response.isValid || bytes == null) {
+                throw IOException(response.error ?: "HTTP status ${response.statusCode}")
+            }
+            if (url.substringBefore('?').substringBefore('#').lowercase().endsWith(".zip")) {
+                val zipFile = TempZipFileCreator(context).create()
+                val dbFile = TempDbFileCreator(context).create()
+                try {
+                    zipFile.writeBytes(bytes)
+                    updateDatabaseStatus(url, DatabaseStatus.UNPACKING, null)
+                    ZipFile(zipFile).use { zip ->
+                        val entry = zip.entries().asSequence().firstOrNull { !it.isDirectory && it.name.endsWith(".db") }
+                            ?: throw IOException("No .db file in $url")
+                        zip.getInputStream(entry).use { input -> dbFile.outputStream().use { input.copyTo(it) } }
+                    }
+                    saveDatabaseSourceFromFile(url, context, dbFile, oldUrl)
+                } finally {
+                    zipFile.delete()
+                    dbFile.delete()
+                }
+            } else {
+                DatabaseSourceSaver(url, context, bytes, oldUrl).save()
+            }
+        } catch (e: Exception) {
+            updateDatabaseStatus(url, DatabaseStatus.FAILED, e.message)
+            throw e
+        }
     }
 
     /** Downloads url again in the background. */
     fun refreshDatabaseInBackground(context: Context, url: String) {
-        // SKELETON
+        val appContext = context.applicationContext
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                saveDatabaseFromInternet(appContext, url, url)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
     /** Creates an empty writable database with the schema asset, saved under inputUrl. */
