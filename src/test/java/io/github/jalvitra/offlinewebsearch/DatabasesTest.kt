@@ -217,9 +217,9 @@ class DatabasesTest {
             rule.onNodeWithText(dbUrl).assertExists()
             rule.onNodeWithText("b.zip").performClick()
             waitFor { downloaded == zipUrl }
+            waitFor { config.databases[zipUrl]?.status == DatabaseStatus.READY }
             rule.onNodeWithText("Saved").assertExists()
-            // onDownloaded downloads it once more in the background.
-            waitFor { server.requests["/b.zip"] == 2 && config.databases.getValue(zipUrl).status == DatabaseStatus.READY }
+            assertEquals(1, server.requests["/b.zip"])
             assertEquals(1L, config.databases.getValue(zipUrl).count("linkdatamodel"))
         }
     }

@@ -25,7 +25,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import io.github.jalvitra.offlinewebsearch.data.AppConfigManager
 import kotlinx.coroutines.Dispatchers
@@ -34,34 +33,18 @@ import kotlinx.coroutines.withContext
 
 @Composable
 fun DatabasePreselectedListScreen(onDownloaded: (String) -> Unit, onBack: () -> Unit) {
-    val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val config = AppConfigManager.config.collectAsState()
     val presetUrls = remember { mutableStateOf<List<String>>(emptyList()) }
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val isLoading = remember { mutableStateOf(false) }
     val isRefreshing = remember { mutableStateOf(false) }
-    val downloading = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) { reloadPresets(isLoading, errorMessage, presetUrls) }
 
-    val onSelected: (String) -> Unit = { url ->
-        if (downloading.value == null) {
-            scope.launch {
-                downloading.value = url
-                errorMessage.value = null
-                try {
-                    AppConfigManager.saveDatabaseFromInternet(context, url, null)
-                    onDownloaded(url)
-                } catch (e: Exception) {
-                    errorMessage.value = e.message ?: "Failed to download $url"
-                } finally {
-                    downloading.value = null
-                }
-            }
-        }
-    }
-    val itemContent = DatabaseItemContent(presetUrls.value, onSelected, config)
+    // The caller downloads the chosen database in the background.
+    val urls = presetUrls.value
+    val itemContent = DatabaseItemContent(urls, onDownloaded, config)
 
     Column(modifier = Modifier.fillMaxSize().padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -71,13 +54,12 @@ fun DatabasePreselectedListScreen(onDownloaded: (String) -> Unit, onBack: () -> 
                 Icon(Icons.Default.Refresh, contentDescription = "Refresh")
             }
         }
-        if (isLoading.value || isRefreshing.value || downloading.value != null) {
+        if (isLoading.value || isRefreshing.value) {
             LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         }
-        downloading.value?.let { Text("Downloading $it") }
         errorMessage.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         LazyColumn(modifier = Modifier.fillMaxWidth()) {
-            items(presetUrls.value.size) { index -> itemContent(this, index) }
+            items(urls.size) { index -> itemContent(this, index) }
         }
     }
 }
