@@ -7,8 +7,12 @@ enum class SearchFilter {
     None, Visited, ReadLater;
 
     companion object {
-        fun entryFilterOptions(isTrackingEnabled: Boolean, isWritable: Boolean): List<FilterOption> = emptyList() // SKELETON
+        /** The chips of the Home search: Visited only while navigation is tracked, then Read later. */
+        fun entryFilterOptions(isTrackingEnabled: Boolean, isWritable: Boolean): List<FilterOption> = listOfNotNull(
+            FilterOption(Visited.name, "Visited").takeIf { isTrackingEnabled },
+            FilterOption(ReadLater.name, "Read later"),
+        )
 
-        fun fromKey(key: String): SearchFilter = None // SKELETON
+        fun fromKey(key: String): SearchFilter = entries.firstOrNull { it.name == key } ?: None
     }
 }

@@ -1,13 +1,22 @@
 package io.github.jalvitra.offlinewebsearch.entries
 
 import io.github.jalvitra.offlinewebsearch.TestSupport
+import io.github.jalvitra.offlinewebsearch.TestSupport.count
 import io.github.jalvitra.offlinewebsearch.TestSupport.row
 import io.github.jalvitra.offlinewebsearch.TestSupport.write
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import io.github.jalvitra.offlinewebsearch.data.OrderBy
+import io.github.jalvitra.offlinewebsearch.data.repositories.Entry
+import io.github.jalvitra.offlinewebsearch.data.repositories.EntrySqliteRepository
+import io.github.jalvitra.offlinewebsearch.data.repositories.Source
+import io.github.jalvitra.offlinewebsearch.data.repositories.deleteEntriesForSource
+import io.github.jalvitra.offlinewebsearch.data.repositories.deleteEntry
 import io.github.jalvitra.offlinewebsearch.data.repositories.getEntriesPage
+import io.github.jalvitra.offlinewebsearch.data.repositories.removeOutdatedSourceEntriesFromDatabaseFile
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,5 +80,34 @@ class EntryQueryTest {
             OrderBy.FOLLOWERS_COUNT_ASC to listOf(1L, 3L, 2L),
         )
         for ((order, ids) in expected) assertEquals(order.name, ids, state.page(null, order).map { it.id })
+    }
+
+    @Test fun entriesAreInsertedWithTagsAndDeletedWithTheirRows() = runBlocking {
+        val state = TestSupport.activeDatabase()
+        val context = TestSupport.context
+        val ids = (1..4).map { i ->
+            EntrySqliteRepository.insertEntry(context, state, Entry(link = "http://localhost/$i", title = "E$i", source_id = 7L,
+                source_url = "http://localhost/feed", tags = listOf("a", " b ", "a")))!!
+        }
+        assertEquals(listOf("a", "b"), EntrySqliteRepository.getEntryByLink(context, state, "http://localhost/2")?.tags)
+        assertNull(EntrySqliteRepository.insertEntry(context, state, Entry(link = "http://localhost/2")))
+        state.write { db ->
+            ids.forEach { id ->
+                db.row("socialdata", "entry_id" to id, "stars" to 1)
+                db.row("readlater", "entry_id" to id)
+                db.row("entryvisithistory", "entry_id" to id)
+            }
+        }
+        fun rowsOf(id: Long) = listOf("entrycompactedtags", "socialdata", "readlater", "entryvisithistory")
+            .sumOf { state.count(it, "entry_id = ?", id.toString()) } + state.count("linkdatamodel", "id = ?", id.toString())
+
+        assertTrue(deleteEntry(ids[0], context, state, null))
+        assertEquals(0L, rowsOf(ids[0]))
+        assertEquals(6L, rowsOf(ids[1]))
+        val source = Source(id = 7L, url = "http://localhost/feed")
+        assertEquals(true to 1, removeOutdatedSourceEntriesFromDatabaseFile(state, context, source, setOf("http://localhost/3", "http://localhost/4")))
+        assertEquals(0L, rowsOf(ids[1]))
+        assertEquals(true to 2, deleteEntriesForSource(state, context, 7L, "http://localhost/feed"))
+        assertEquals(0L, state.count("linkdatamodel") + state.count("entrycompactedtags") + state.count("readlater"))
     }
 }

@@ -5,5 +5,5 @@ import io.github.jalvitra.offlinewebsearch.data.repositories.Entry
 
 @Composable
 fun ReadLaterScreen(onEntryClick: (Entry) -> Unit, onBack: () -> Unit) {
-    // SKELETON
+    FilteredEntriesScreen("Read later", filterByVisited = false, filterByReadLater = true, onEntryClick, onBack)
 }
