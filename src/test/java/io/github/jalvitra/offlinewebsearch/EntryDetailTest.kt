@@ -52,7 +52,7 @@ class EntryDetailTest {
         }
     }
 
-    @Test fun voteIsStoredClampedAndShown() {
+    @Test fun voteAndTagsAreStoredAndShown() {
         val (state, entry) = seed()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             scenario.showDetail(entry)
@@ -61,19 +61,40 @@ class EntryDetailTest {
             rule.onNodeWithText("Save").performClick()
             rule.waitUntil(5000) { value(state, "page_rating_votes", entry.id) == "100" }
             rule.onNodeWithText("100").assertExists()
+
+            rule.onNodeWithContentDescription("Edit tags").performScrollTo().performClick()
+            rule.onNodeWithText("tag1, tag2, tag3").performTextInput("kotlin, news")
+            rule.onNodeWithText("Save").performClick()
+            rule.waitUntil(5000) { state.count("entrycompactedtags", "entry_id = ?", entry.id.toString()) == 2L }
+            rule.onNodeWithText("news").assertExists()
         }
     }
 
-    @Test fun editChangesTitle() {
+    @Test fun editChangesTitleAndAddInsertsEnrichedEntry() {
         val (state, entry) = seed()
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            var saved: Entry? = null
-            scenario.onActivity { it.setContent { OfflineWebSearchTheme { EntryEditScreen(entry, { e -> saved = e }, {}) } } }
-            rule.onNodeWithText("Kotlin news").performTextReplacement("Kotlin weekly")
-            rule.onNodeWithContentDescription("Save").performClick()
-            rule.waitUntil(5000) { saved != null }
-            assertEquals("Kotlin weekly", value(state, "title", entry.id))
-            assertEquals("Kotlin weekly", saved?.title)
+        LocalServer().use { server ->
+            server.serve("/page.html", "<html><head><title>Local page</title><meta name=\"description\" content=\"About it\">" +
+                "<meta property=\"og:image\" content=\"/thumb.png\"></head><body></body></html>")
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                var saved: Entry? = null
+                scenario.onActivity { it.setContent { OfflineWebSearchTheme { EntryEditScreen(entry, { e -> saved = e }, {}) } } }
+                rule.onNodeWithText("Link").assertDoesNotExist()
+                rule.onNodeWithText("Kotlin news").performTextReplacement("Kotlin weekly")
+                rule.onNodeWithContentDescription("Save").performClick()
+                rule.waitUntil(5000) { saved != null }
+                assertEquals("Kotlin weekly", value(state, "title", entry.id))
+                assertEquals("Kotlin weekly", saved?.title)
+
+                saved = null
+                scenario.onActivity { it.setContent { OfflineWebSearchTheme { EntryEditScreen(Entry(), { e -> saved = e }, {}) } } }
+                rule.onNodeWithText("Link").performTextInput(server.url("/page.html"))
+                rule.onNodeWithContentDescription("Save").performClick()
+                rule.waitUntil(10000) { saved != null }
+                assertEquals("Local page", saved?.title)
+                assertEquals("About it", saved?.description)
+                assertEquals(server.url("/thumb.png"), saved?.thumbnail)
+                assertEquals(2L, state.count("linkdatamodel"))
+            }
         }
     }
 

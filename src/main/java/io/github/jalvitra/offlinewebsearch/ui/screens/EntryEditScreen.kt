@@ -35,7 +35,6 @@ import io.github.jalvitra.offlinewebsearch.data.EntryEnrichmentWorker
 import io.github.jalvitra.offlinewebsearch.data.repositories.Entry
 import io.github.jalvitra.offlinewebsearch.data.repositories.EntrySqliteRepository
 import io.github.jalvitra.offlinewebsearch.data.repositories.updateEntryInDatabaseFile
-import io.github.jalvitra.offlinewebsearch.util.DateUtils
 import kotlinx.coroutines.launch
 
 /**
@@ -67,7 +66,7 @@ fun EntryEditScreen(entry: Entry, onSave: (Entry) -> Unit, onBack: () -> Unit) {
         isSaving = true
         scope.launch {
             val saved = if (isNew) {
-                insertAndEnrich(context, state, entry.copy(link = link.trim(), title = title.ifBlank { null }, description = description.ifBlank { null }, date_created = DateUtils.currentIsoTimestamp))
+                insertAndEnrich(context, state, entry.copy(link = link.trim(), title = title.ifBlank { null }, description = description.ifBlank { null }))
             } else if (updateEntryInDatabaseFile(state, context, entry.id, entry.link, title, description)) {
                 entry.copy(title = title, description = description)
             } else {
