@@ -57,7 +57,6 @@ import io.github.jalvitra.offlinewebsearch.data.repositories.EntryCompactedTagsR
 import io.github.jalvitra.offlinewebsearch.data.repositories.ReadLaterRepository
 import io.github.jalvitra.offlinewebsearch.data.repositories.Source
 import io.github.jalvitra.offlinewebsearch.data.repositories.setVoteInDatabaseFile
-import io.github.jalvitra.offlinewebsearch.ui.components.EntryTagsPane
 import io.github.jalvitra.offlinewebsearch.ui.components.PropertiesPane
 import io.github.jalvitra.offlinewebsearch.ui.components.PropertyItem
 import io.github.jalvitra.offlinewebsearch.ui.components.RemoteImage
@@ -65,6 +64,7 @@ import io.github.jalvitra.offlinewebsearch.ui.components.SocialDataPane
 import io.github.jalvitra.offlinewebsearch.ui.components.SourcePane
 import io.github.jalvitra.offlinewebsearch.ui.components.UrlServicesPane
 import io.github.jalvitra.offlinewebsearch.util.EntryUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -127,7 +127,7 @@ fun EntryDetailScreen(
                 TextButton(onClick = {
                     showTagsDialog = false
                     val tags = tagsText.split(",").map { it.trim() }.filter { it.isNotEmpty() }.distinct()
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         val id = entry.id
                         if (id != null && EntryCompactedTagsRepository.setTags(context, state, id, tags)) {
                             onNavigateToEntry(entry.copy(tags = tags))
@@ -164,7 +164,7 @@ fun EntryDetailScreen(
                         return@TextButton
                     }
                     showVoteDialog = false
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         val (saved, storedVote) = setVoteInDatabaseFile(state, entry.id, context, vote)
                         if (saved) {
                             onNavigateToEntry(entry.copy(page_rating_votes = storedVote))
@@ -297,9 +297,8 @@ fun EntryDetailScreen(
                     IconButton(onClick = { showTagsDialog = true }, content = ComposableSingletons.editTagsIcon)
                 }
             }
-            if (isRestricted) {
-                EntryTagsPane(tags = entry.tags, isRestricted = true)
-            } else {
+            // Tags of a restricted entry are hidden, as EntryTagsPane hides them.
+            if (!isRestricted) {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     entry.tags.forEach { tag ->
                         SuggestionChip(onClick = { onTagClick(tag) }, label = { Text(tag) })

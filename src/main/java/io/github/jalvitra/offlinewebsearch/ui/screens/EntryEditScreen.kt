@@ -35,6 +35,7 @@ import io.github.jalvitra.offlinewebsearch.data.EntryEnrichmentWorker
 import io.github.jalvitra.offlinewebsearch.data.repositories.Entry
 import io.github.jalvitra.offlinewebsearch.data.repositories.EntrySqliteRepository
 import io.github.jalvitra.offlinewebsearch.data.repositories.updateEntryInDatabaseFile
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -64,7 +65,8 @@ fun EntryEditScreen(entry: Entry, onSave: (Entry) -> Unit, onBack: () -> Unit) {
             return
         }
         isSaving = true
-        scope.launch {
+        // On the main thread, so onSave may navigate and the toast may show after the IO work.
+        scope.launch(Dispatchers.Main) {
             val saved = if (isNew) {
                 insertAndEnrich(context, state, entry.copy(link = link.trim(), title = title.ifBlank { null }, description = description.ifBlank { null }))
             } else if (updateEntryInDatabaseFile(state, context, entry.id, entry.link, title, description)) {
