@@ -9,7 +9,7 @@ import java.io.File
  * Returns the matching source from the active SQLite file, or null when the state isn't SQLite,
  * the file is absent, no row matches, or anything throws.
  */
-private suspend fun SourceRepository.querySourceById(
+internal suspend fun SourceRepository.querySourceById(
     activeDatabaseState: DatabaseState?,
     context: Context,
     sourceId: Long,

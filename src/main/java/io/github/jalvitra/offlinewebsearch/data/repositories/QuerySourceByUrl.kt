@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import java.io.File
 
-private suspend fun SourceRepository.querySourceByUrl(
+internal suspend fun SourceRepository.querySourceByUrl(
     sourceUrl: String,
     activeDatabaseState: DatabaseState?,
     context: Context,

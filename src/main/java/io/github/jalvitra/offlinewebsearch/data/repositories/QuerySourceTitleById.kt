@@ -3,7 +3,7 @@ package io.github.jalvitra.offlinewebsearch.data.repositories
 import android.content.Context
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 
-private suspend fun SourceRepository.querySourceTitleById(
+internal suspend fun SourceRepository.querySourceTitleById(
     activeDatabaseState: DatabaseState?,
     sourceId: Long,
     context: Context,

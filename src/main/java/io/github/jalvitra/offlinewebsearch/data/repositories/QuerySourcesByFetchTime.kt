@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import java.io.File
 
-private suspend fun SourceRepository.querySourcesByFetchTime(
+internal suspend fun SourceRepository.querySourcesByFetchTime(
     activeDatabaseState: DatabaseState?,
     context: Context,
 ): List<Source> {
