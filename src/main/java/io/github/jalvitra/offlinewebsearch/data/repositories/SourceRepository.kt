@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import io.github.jalvitra.offlinewebsearch.util.DateUtils
 import io.github.jalvitra.offlinewebsearch.webtoolkit.Url
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.time.Instant
 import java.time.format.DateTimeParseException
@@ -76,28 +78,29 @@ object SourceRepository : RepositoryInterface {
     }
 
     /** Deletes the source and its operational data, and with deleteEntries its entries first. */
-    suspend fun deleteSource(context: Context, state: DatabaseState?, sourceId: Long?, deleteEntries: Boolean): Pair<Boolean, String?> {
-        val file = writableFile(context, state)
-        if (state == null || file == null) return false to "Database is not writable"
-        if (sourceId == null) return false to "Source has no id"
-        if (deleteEntries) {
-            val source = getSourceById(context, state, sourceId) ?: return false to "Source not found"
-            if (!deleteEntriesForSource(state, context, sourceId, source.url).first) {
-                return false to "Failed to delete the source's entries"
+    suspend fun deleteSource(context: Context, state: DatabaseState?, sourceId: Long?, deleteEntries: Boolean): Pair<Boolean, String?> =
+        withContext(Dispatchers.IO) {
+            val file = writableFile(context, state)
+            if (state == null || file == null) return@withContext false to "Database is not writable"
+            if (sourceId == null) return@withContext false to "Source has no id"
+            if (deleteEntries) {
+                val source = getSourceById(context, state, sourceId) ?: return@withContext false to "Source not found"
+                if (!deleteEntriesForSource(state, context, sourceId, source.url).first) {
+                    return@withContext false to "Failed to delete the source's entries"
+                }
+            }
+            try {
+                val rows = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READWRITE).use { db ->
+                    db.delete(SourceOperationalDataRepository.tableName, "source_id = ?", arrayOf(sourceId.toString()))
+                    db.delete(tableName, "id = ?", arrayOf(sourceId.toString()))
+                }
+                sourceTitleCache.remove(state.localFileName to sourceId)
+                if (rows > 0) true to null else false to "No rows deleted; source may not exist"
+            } catch (e: Exception) {
+                AppLoggingRepository.error(context, state, "Source ID: $sourceId Exception when deleting source", e.message)
+                false to (e.message ?: "Unknown SQL error")
             }
         }
-        return try {
-            val rows = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READWRITE).use { db ->
-                db.delete(SourceOperationalDataRepository.tableName, "source_id = ?", arrayOf(sourceId.toString()))
-                db.delete(tableName, "id = ?", arrayOf(sourceId.toString()))
-            }
-            sourceTitleCache.remove(state.localFileName to sourceId)
-            if (rows > 0) true to null else false to "No rows deleted; source may not exist"
-        } catch (e: Exception) {
-            AppLoggingRepository.error(context, state, "Source ID: $sourceId Exception when deleting source", e.message)
-            false to (e.message ?: "Unknown SQL error")
-        }
-    }
 
     /** Refreshes the outdated enabled sources without errors; returns how many were refreshed. */
     suspend fun updateOutdatedSources(context: Context, state: DatabaseState): Int {

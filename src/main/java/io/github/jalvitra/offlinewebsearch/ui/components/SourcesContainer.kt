@@ -1,12 +1,25 @@
 package io.github.jalvitra.offlinewebsearch.ui.components
 
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import io.github.jalvitra.offlinewebsearch.data.AppConfiguration
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import io.github.jalvitra.offlinewebsearch.data.repositories.Source
+import io.github.jalvitra.offlinewebsearch.ui.screens.`ComposableSingletons$SourcesScreenKt`
+import io.github.jalvitra.offlinewebsearch.ui.screens.sourceItems
 
+/** The sources list under its search bar, with the read-only banner, loading and empty states; pulled down, it reloads. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SourcesContainer(
     isLoading: Boolean,
@@ -24,5 +37,29 @@ fun SourcesContainer(
     onDeleteRequest: (Source) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // SKELETON
+    // sourceItems reports a delete request by setting this state.
+    val sourceToDelete = remember { mutableStateOf<Source?>(null) }
+    LaunchedEffect(sourceToDelete.value) {
+        sourceToDelete.value?.let {
+            sourceToDelete.value = null
+            onDeleteRequest(it)
+        }
+    }
+    PullToRefreshBox(isRefreshing = isLoading || isRefreshingAll, onRefresh = onRefresh, modifier = modifier) {
+        LazyColumn(
+            state = listState,
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 88.dp)
+        ) {
+            searchBar?.let { item { it() } }
+            if (activeDatabaseState != null && !isWriteable) {
+                item(content = `ComposableSingletons$SourcesScreenKt`.`lambda$41615130`)
+            }
+            when {
+                isLoading -> item(content = `ComposableSingletons$SourcesScreenKt`.`lambda$173419846`)
+                sources.isEmpty() -> item(content = `ComposableSingletons$SourcesScreenKt`.`lambda$-50628546`)
+                else -> sourceItems(sources, isWriteable, onNavigateToSource, onNavigateToEditSource, sourceToDelete)
+            }
+        }
+    }
 }
