@@ -17,9 +17,11 @@ suspend fun updateSourceState(context: Context, sourceId: Long, enabled: Boolean
             ?: return@withContext false to "Source not found"
         updateSourceProperties(state, context, sourceId, source.url, source.title, enabled, source.maxAgeDays, source.auto_tag, source.language)
     }
-    if (saved) {
-        Toast.makeText(context, if (enabled) "Source enabled" else "Source disabled", Toast.LENGTH_SHORT).show()
-    } else {
-        Toast.makeText(context, error ?: "Failed to update source", Toast.LENGTH_LONG).show()
+    withContext(Dispatchers.Main) {
+        if (saved) {
+            Toast.makeText(context, if (enabled) "Source enabled" else "Source disabled", Toast.LENGTH_SHORT).show()
+        } else {
+            Toast.makeText(context, error ?: "Failed to update source", Toast.LENGTH_LONG).show()
+        }
     }
 }

@@ -121,9 +121,7 @@ class SourcesViewModel : ViewModel() {
 
     fun deleteSource(context: Context, sourceId: Long, deleteEntries: Boolean, onResult: (Boolean, String?) -> Unit) {
         viewModelScope.launch {
-            val (ok, error) = withContext(Dispatchers.IO) {
-                SourceRepository.deleteSource(context, AppConfigManager.config.value.activeDatabaseState, sourceId, deleteEntries)
-            }
+            val (ok, error) = SourceRepository.deleteSource(context, AppConfigManager.config.value.activeDatabaseState, sourceId, deleteEntries)
             reload(context)
             onResult(ok, error)
         }
@@ -131,12 +129,17 @@ class SourcesViewModel : ViewModel() {
 
     /** Refetches the outdated sources, and with includeErrored those that failed before. */
     fun refreshAll(context: Context, includeErrored: Boolean, onDone: (String) -> Unit) {
-        val state = AppConfigManager.config.value.activeDatabaseState ?: return
+        val config = AppConfigManager.config.value
+        val state = config.activeDatabaseState ?: return
+        if (config.networkConfig.disabled) return onDone("Network access is disabled")
         isRefreshingAll = true
         viewModelScope.launch {
             val count = withContext(Dispatchers.IO) {
-                val erroredIds = SourceOperationalDataRepository.getOperationalData(context, state).filter { it.consecutive_errors > 0 }.map { it.source_id }
-                val errored = if (includeErrored) SourceRepository.getAllSources(context, state).filter { it.enabled && it.id in erroredIds } else emptyList()
+                // Taken before the outdated ones are fetched, so a source failing now is not fetched twice.
+                val errored = if (!includeErrored) emptyList() else {
+                    val erroredIds = SourceOperationalDataRepository.getOperationalData(context, state).filter { it.consecutive_errors > 0 }.map { it.source_id }
+                    SourceRepository.getAllSources(context, state).filter { it.enabled && it.id in erroredIds }
+                }
                 SourceRepository.updateOutdatedSources(context, state) +
                     errored.count { SourceRepository.updateSourceMetaAndEntries(context, state, Url(it.url), it).first }
             }

@@ -40,6 +40,7 @@ import kotlinx.coroutines.withContext
 @Composable
 fun SourceEditScreen(source: Source, onSave: (Source) -> Unit, onBack: () -> Unit) {
     val context = LocalContext.current
+    // Coroutines run on Dispatchers.Main: their toasts and navigation follow IO work, whatever dispatcher the scope has.
     val scope = rememberCoroutineScope()
     var title by remember(source) { mutableStateOf(source.title) }
     var url by remember(source) { mutableStateOf(source.url) }
@@ -61,7 +62,7 @@ fun SourceEditScreen(source: Source, onSave: (Source) -> Unit, onBack: () -> Uni
             Toast.makeText(context, "URL is required", Toast.LENGTH_LONG).show()
             return
         }
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             val (saved, error) = withContext(Dispatchers.IO) {
                 updateSourceProperties(
                     AppConfigManager.config.value.activeDatabaseState, context, source.id ?: 0, updated.url, updated.title,

@@ -63,6 +63,7 @@ fun SourceScreen(
     onNavigateBack: () -> Unit,
 ) {
     val context = LocalContext.current
+    // Coroutines run on Dispatchers.Main: their toasts and navigation follow IO work, whatever dispatcher the scope has.
     val scope = rememberCoroutineScope()
     val configState = AppConfigManager.config.collectAsState()
     val state = configState.value.activeDatabaseState
@@ -87,10 +88,10 @@ fun SourceScreen(
                 title = sourceDetailTitle,
                 navigationIcon = { IconButton(onClick = onNavigateBack, content = sourceBackIcon) },
                 actions = {
-                    if (isWritable) {
+                    if (isWritable && !configState.value.networkConfig.disabled) {
                         IconButton(enabled = !isRefreshing, onClick = {
                             isRefreshing = true
-                            scope.launch {
+                            scope.launch(Dispatchers.Main) {
                                 val (_, message) = withContext(Dispatchers.IO) {
                                     SourceRepository.updateSourceMetaAndEntries(context, state!!, Url(source.url), source)
                                 }
@@ -161,7 +162,7 @@ fun SourceScreen(
                 TextButton(onClick = {
                     val age = text.toIntOrNull() ?: 0
                     ageText = null
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         val (saved, error) = withContext(Dispatchers.IO) {
                             updateSourceProperties(state, context, source.id ?: 0, source.url, source.title, source.enabled, age, source.auto_tag, source.language)
                         }
@@ -197,7 +198,7 @@ fun SourceScreen(
                     showDeleteDialog = false
                     deleteEntries = false
                     source.id?.let { id ->
-                        scope.launch { deleteSourceWithFeedback(context, id, alsoEntries, backNavigator, configState) }
+                        scope.launch(Dispatchers.Main) { deleteSourceWithFeedback(context, id, alsoEntries, backNavigator, configState) }
                     }
                 }, content = deleteButtonLabel)
             },

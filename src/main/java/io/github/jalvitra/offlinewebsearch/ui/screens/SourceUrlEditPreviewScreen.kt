@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import io.github.jalvitra.offlinewebsearch.data.AppConfigManager
 import io.github.jalvitra.offlinewebsearch.data.repositories.Source
 import io.github.jalvitra.offlinewebsearch.ui.components.UrlPreviewPane
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Adds a source by its feed URL, with a preview of what the URL serves. */
@@ -42,6 +43,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun SourceUrlEditPreviewScreen(onSourceAdded: (Source) -> Unit, onCancel: () -> Unit) {
     val context = LocalContext.current
+    // Coroutines run on Dispatchers.Main: their toasts and navigation follow IO work, whatever dispatcher the scope has.
     val scope = rememberCoroutineScope()
     val config by AppConfigManager.config.collectAsState()
     val url = remember { mutableStateOf("") }
@@ -101,7 +103,7 @@ fun SourceUrlEditPreviewScreen(onSourceAdded: (Source) -> Unit, onCancel: () -> 
                             errorMessage.value = "No active database"
                         } else {
                             isSaving.value = true
-                            scope.launch {
+                            scope.launch(Dispatchers.Main) {
                                 submitSourceWithAge(
                                     context, state, onSourceAdded, url, urlError, ageText, title, enabled,
                                     autoTag, language, errorMessage, isSaving, favicon
@@ -111,7 +113,7 @@ fun SourceUrlEditPreviewScreen(onSourceAdded: (Source) -> Unit, onCancel: () -> 
                     }
                 ) { Text(if (isSaving.value) "Saving..." else "Save") }
             }
-            if (errorMessage.value.isNotEmpty()) {
+            if (errorMessage.value.isNotEmpty() && errorMessage.value != urlError.value) {
                 Text(errorMessage.value, color = MaterialTheme.colorScheme.error)
             }
             if (previewUrl.isNotEmpty()) {
