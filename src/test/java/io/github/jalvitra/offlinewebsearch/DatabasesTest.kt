@@ -10,8 +10,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -90,7 +92,9 @@ class DatabasesTest {
     @Test fun startupWizard() {
         TestSupport.freshConfig()
         ActivityScenario.launch(MainActivity::class.java).use {
-            listOf("Retry", "Create Databases", "Skip", "Home", "Sources", "Options").forEach { rule.onNodeWithText(it).assertExists() }
+            // Home has a Retry of its own, so the wizard's buttons are looked up in its dialog.
+            listOf("Retry", "Create Databases", "Skip").forEach { rule.onNode(hasText(it) and hasAnyAncestor(isDialog())).assertExists() }
+            listOf("Home", "Sources", "Options").forEach { rule.onNodeWithText(it).assertExists() }
             rule.onNodeWithText("Create Databases").performClick()
             waitFor { config.isInitialized() }
             val state = config.activeDatabaseState!!
