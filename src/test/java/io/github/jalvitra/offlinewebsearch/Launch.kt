@@ -2,7 +2,9 @@ package io.github.jalvitra.offlinewebsearch
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
+import android.view.WindowManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
@@ -30,14 +32,18 @@ class Launch {
                 val main = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(main.width, main.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
-                // Dialogs have windows of their own: every window is drawn, in order, where it lies.
+                main.draw(canvas)
+                // A dialog has a window of its own: it is drawn centred over the dimmed activity.
                 val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
                 @Suppress("UNCHECKED_CAST")
                 val roots = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-                for (view in roots) {
-                    val location = IntArray(2).also { view.getLocationOnScreen(it) }
+                for (view in roots.filter { it !== main && it.isShown }) {
+                    val params = view.layoutParams as? WindowManager.LayoutParams
+                    if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                        canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+                    }
                     canvas.save()
-                    canvas.translate(location[0].toFloat(), location[1].toFloat())
+                    canvas.translate((main.width - view.width) / 2f, (main.height - view.height) / 2f)
                     view.draw(canvas)
                     canvas.restore()
                 }
