@@ -1,6 +1,5 @@
 package io.github.jalvitra.offlinewebsearch
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
@@ -14,12 +13,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso.pressBack
 import io.github.jalvitra.offlinewebsearch.TestSupport.count
 import io.github.jalvitra.offlinewebsearch.TestSupport.write
 import io.github.jalvitra.offlinewebsearch.data.AppConfigManager
 import io.github.jalvitra.offlinewebsearch.data.DatabaseStatsRepository
 import io.github.jalvitra.offlinewebsearch.data.NetworkConfig
-import io.github.jalvitra.offlinewebsearch.ui.screens.OptionsScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -36,35 +35,29 @@ class OptionsTest {
     private fun replaceText(label: String, text: String) =
         rule.onNodeWithText(label).performTextClearance().also { rule.onNodeWithText(label).performTextInput(text) }
 
-    /** The screens that are not this area's: each entry calls its own callback. */
-    @Test fun entriesAndDatabaseChoiceCallTheirCallbacks() {
+    /** Options switches the active database and leads to the database, databases, presets and link checker screens. */
+    @Test fun databaseChoiceAndEntriesLeadToTheirScreens() {
         TestSupport.activeDatabase()
         runBlocking { AppConfigManager.createDatabaseFromAsset(TestSupport.context, "other.db") }
-        val calls = mutableListOf<String>()
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            scenario.onActivity {
-                it.setContent {
-                    OptionsScreen(
-                        onDatabasesClick = { calls += "databases" },
-                        onNavigateToDb = { url, state -> calls += "db $url ${state.displayName}" },
-                        onPreselectedDbClick = { calls += "preselected" },
-                        onAboutClick = { calls += "about" },
-                        onLoggingClick = { calls += "log" },
-                        onAdvancedClick = { calls += "advanced" },
-                        onLinkCheckerClick = { calls += "checker" },
-                        onActiveDbChange = { calls += "active $it" },
-                    )
-                }
-            }
+        val server = LocalServer().apply { serve("/presets.txt", "", "text/plain") }
+        System.setProperty("offlinewebsearch.presetsUrl", server.url("/presets.txt"))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("Options").performClick()
             rule.onNodeWithText("test.db").assertIsSelected()
             rule.onNodeWithText("other.db").assertIsNotSelected().performClick()
+            rule.onNodeWithText("other.db").assertIsSelected()
+            assertEquals("other.db", AppConfigManager.config.value.activeDatabase)
             rule.onNodeWithContentDescription("Details of test.db").performClick()
-            listOf("Databases", "Preselected databases", "Link checker", "Advanced options", "App log", "About").forEach(::open)
-            assertEquals(
-                listOf("active other.db", "db test.db test.db", "databases", "preselected", "checker", "advanced", "log", "about"),
-                calls
-            )
+            rule.onNodeWithText("Set as Active Database").assertExists()
+            pressBack()
+            mapOf("Databases" to "Add by URL", "Preselected databases" to "Preselected Databases", "Link checker" to "Link Checker")
+                .forEach { (entry, shown) ->
+                    open(entry)
+                    rule.onNodeWithText(shown).assertExists()
+                    pressBack()
+                }
         }
+        server.close()
     }
 
     /** About shows name and version; the user's age and the network settings are in app_config.json at the next launch. */
