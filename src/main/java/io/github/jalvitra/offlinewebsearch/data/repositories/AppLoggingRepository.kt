@@ -16,12 +16,13 @@ data class AppLogging(
     val details: String? = null,
 )
 
+/** The database file of a writable SQLite state, or null. */
+internal fun writableFile(context: Context, state: DatabaseState?): File? =
+    state?.takeIf { it.isSQLite && !it.isReadOnly }?.let { File(context.filesDir, it.localFileName) }?.takeIf { it.exists() }
+
 /** The app log, kept in the applogging table of the database it concerns. */
 object AppLoggingRepository : RepositoryInterface {
     override val tableName = "applogging"
-
-    private fun writableFile(context: Context, state: DatabaseState?): File? =
-        state?.takeIf { it.isSQLite && !it.isReadOnly }?.let { File(context.filesDir, it.localFileName) }?.takeIf { it.exists() }
 
     fun error(context: Context, state: DatabaseState?, message: String, details: String? = null) {
         Log.e("AppLogging", "$message ${details ?: ""}")

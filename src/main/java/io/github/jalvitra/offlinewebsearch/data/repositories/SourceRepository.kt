@@ -14,10 +14,6 @@ import java.time.Instant
 import java.time.format.DateTimeParseException
 import java.time.temporal.ChronoUnit
 
-/** The database file of a writable SQLite state, or null. */
-private fun writableFile(context: Context, state: DatabaseState?): File? =
-    state?.takeIf { it.isSQLite && !it.isReadOnly }?.let { File(context.filesDir, it.localFileName) }?.takeIf { it.exists() }
-
 object SourceRepository : RepositoryInterface {
     override val tableName = "sourcedatamodel"
 
