@@ -114,7 +114,7 @@ object SourceRepository : RepositoryInterface {
      */
     fun insertSourceEntries(db: SQLiteDatabase, entries: List<Entry>, source: Source): Int {
         val now = DateUtils.currentIsoTimestamp
-        val autoTags = source.auto_tag.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        val autoTags = source.auto_tag.orEmpty().split(',')
         var inserted = 0
         for (entry in entries) {
             val link = entry.link?.takeIf { it.isNotBlank() } ?: continue
@@ -135,12 +135,7 @@ object SourceRepository : RepositoryInterface {
                 put("source_url", source.url)
             })
             if (id == -1L) continue
-            (entry.tags + autoTags).distinct().forEach { tag ->
-                db.insert(EntryCompactedTagsRepository.tableName, null, ContentValues().apply {
-                    put("entry_id", id)
-                    put("tag", tag)
-                })
-            }
+            EntryCompactedTagsRepository.writeTags(db, id, entry.tags + autoTags)
             inserted++
         }
         return inserted
