@@ -2,6 +2,8 @@ package io.github.jalvitra.offlinewebsearch
 
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,6 +13,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso.pressBack
 import io.github.jalvitra.offlinewebsearch.TestSupport.count
 import io.github.jalvitra.offlinewebsearch.TestSupport.row
 import io.github.jalvitra.offlinewebsearch.TestSupport.write
@@ -85,6 +88,16 @@ class EntryDetailTest {
             rule.onNodeWithContentDescription("Read later").performClick()
             rule.waitUntil(5000) { shown("Kotlin news") && state.count("readlater", "entry_id = ?", id.toString()) == 1L }
             rule.onNodeWithContentDescription("Remove from read later").assertExists()
+
+            // Home shows the stored vote and tags; the reopened entry's tags are saved again whole.
+            pressBack()
+            rule.waitUntil(5000) { shown("100") && shown("news") }
+            open("Kotlin news")
+            rule.onNodeWithContentDescription("Edit tags").performScrollTo().performClick()
+            rule.onNode(hasSetTextAction()).assert(hasText("kotlin, news"))
+            rule.onNodeWithText("Save").performClick()
+            rule.waitUntil(5000) { !shown("kotlin, news") }
+            assertEquals(2L, state.count("entrycompactedtags", "entry_id = ?", id.toString()))
         }
     }
 

@@ -137,10 +137,10 @@ class SearchViewModel : ViewModel() {
         currentPage = 1
     }
 
-    /** Loads the first time, and again when the active database, page size or order changed since. */
+    /** Loads the current search, filter and page each time the list is shown, so it shows what is stored now. */
     suspend fun loadDataIfNeeded(context: Context) {
         keep(context)
-        if (loadedFor != loadKey(AppConfigManager.config.value)) load()
+        load()
     }
 
     /** Back to no search, no filter and the first page, to be loaded again from the active database. */

@@ -89,6 +89,8 @@ class SourcesTest {
             rule.onNodeWithText("Auto tag").performTextInput("news")
             rule.onNodeWithText("Save").performClick()
             waitForText("Feed One")
+            rule.onNodeWithText("Home").performClick()
+            waitFor { listOf("a", "b").all { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
         }
         val id = state.write { db -> db.rawQuery("SELECT id FROM sourcedatamodel", null).use { it.moveToFirst(); it.getLong(0) } }
         assertEquals(2L, state.count("linkdatamodel", "source_id = ? AND source_url = ?", "$id", server.url("/feed.xml")))
@@ -120,6 +122,7 @@ class SourcesTest {
         state.entry("a2", alpha)
         state.entry("b1", beta)
         ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText(link("a1"))
             openSources()
             waitForText("Alpha")
             rule.onNode(hasText("Delete") and hasAnyAncestor(hasText("Alpha"))).performClick()
@@ -128,6 +131,9 @@ class SourcesTest {
             waitFor { state.count("sourcedatamodel", "id = ?", "$alpha") == 0L }
             assertEquals(0L, state.count("linkdatamodel", "source_id = ?", "$alpha"))
             assertEquals(0L, state.count("sourceoperationaldata", "source_id = ?", "$alpha"))
+            rule.onNodeWithText("Home").performClick()
+            waitFor { rule.onAllNodesWithText(link("b1")).fetchSemanticsNodes().isNotEmpty() && rule.onAllNodesWithText(link("a1")).fetchSemanticsNodes().isEmpty() }
+            openSources()
 
             rule.onNodeWithText("Beta").performClick()
             waitFor { rule.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isNotEmpty() }
