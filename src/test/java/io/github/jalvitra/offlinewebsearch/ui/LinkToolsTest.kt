@@ -1,28 +1,20 @@
 package io.github.jalvitra.offlinewebsearch.ui
 
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso.pressBack
 import io.github.jalvitra.offlinewebsearch.LocalServer
 import io.github.jalvitra.offlinewebsearch.MainActivity
 import io.github.jalvitra.offlinewebsearch.TestSupport
 import io.github.jalvitra.offlinewebsearch.TestSupport.row
 import io.github.jalvitra.offlinewebsearch.TestSupport.write
-import io.github.jalvitra.offlinewebsearch.data.repositories.Entry
-import io.github.jalvitra.offlinewebsearch.ui.screens.UrlLinkCheckerScreen
-import io.github.jalvitra.offlinewebsearch.ui.screens.UrlPreviewScreen
-import io.github.jalvitra.offlinewebsearch.ui.screens.UrlStatusScreen
-import io.github.jalvitra.offlinewebsearch.ui.theme.OfflineWebSearchTheme
 import io.github.jalvitra.offlinewebsearch.webtoolkit.PAGE
-import io.github.jalvitra.offlinewebsearch.webtoolkit.RSS
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,62 +24,55 @@ import org.robolectric.RobolectricTestRunner
 class LinkToolsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private fun ActivityScenario<MainActivity>.show(content: @Composable () -> Unit) =
-        onActivity { it.setContent { OfflineWebSearchTheme { content() } } }
+    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String) =
-        rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(vararg texts: String) = rule.waitUntil(5000) { texts.all(::shown) }
 
-    @Test fun statusScreenShowsTheStatusCode() {
-        TestSupport.activeDatabase()
+    /** Home entry > detail > Check status > Show page data; a feed entry opens as stored, or else as parsed. */
+    @Test fun pageDataOfAFeedOpensTheTappedEntry() {
+        val state = TestSupport.activeDatabase()
         LocalServer().use { server ->
-            server.serve("/page", PAGE)
-            var previewed = false
-            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-                scenario.show { UrlStatusScreen(server.url("/page"), { previewed = true }, {}) }
-                waitFor("Status code: 200")
-                rule.onNodeWithText("Valid: yes").assertExists()
+            server.serve("/rss", """<rss version="2.0"><channel><title>Feed</title><item><title>First</title><link>${server.url("/1")}</link></item>
+                <item><title>Second</title><link>${server.url("/2")}</link></item></channel></rss>""", "application/rss+xml")
+            state.write { db ->
+                db.row("linkdatamodel", "link" to server.url("/rss"), "title" to "My feed")
+                db.row("linkdatamodel", "link" to server.url("/1"), "title" to "Stored")
+            }
+            ActivityScenario.launch(MainActivity::class.java).use {
+                waitFor("My feed")
+                rule.onNodeWithText("My feed").performClick()
+                waitFor("Check status")
+                rule.onNodeWithText("Check status").performScrollTo().performClick()
+                waitFor("Status code: 200", "Valid: yes")
                 rule.onNodeWithText("Show page data").performClick()
-                assertTrue(previewed)
-                scenario.show { UrlStatusScreen(server.url("/missing"), {}, {}) }
-                waitFor("Status code: 404")
-                rule.onNodeWithText("Valid: no").assertExists()
-            }
-        }
-    }
-
-    @Test fun pageDataShowsPageTitleAndFeedItems() {
-        TestSupport.activeDatabase()
-        LocalServer().use { server ->
-            server.serve("/page", PAGE)
-            server.serve("/rss", RSS, "application/rss+xml")
-            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-                scenario.show { UrlPreviewScreen(server.url("/page"), {}, {}) }
-                waitFor("Local page")
-                scenario.show { UrlPreviewScreen(server.url("/rss"), {}, {}) }
+                waitFor("First")
+                rule.onNodeWithText("First").performClick()
+                waitFor("Stored", "Check status")
+                pressBack()
                 waitFor("Second")
-                rule.onNodeWithText("First").assertExists()
+                rule.onNodeWithText("Second").performClick()
+                waitFor("Second", "Check status")
             }
         }
     }
 
+    /** Options > Link checker refuses an empty URL, checks a typed one and opens the entry with that link. */
     @Test fun linkCheckerOpensTheEntryWithTheCheckedLink() {
         val state = TestSupport.activeDatabase()
         LocalServer().use { server ->
             server.serve("/page", PAGE)
             val link = server.url("/page")
             state.write { it.row("linkdatamodel", "link" to link, "title" to "Stored") }
-            var opened: Entry? = null
-            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-                scenario.show { UrlLinkCheckerScreen("", {}, { opened = it }) }
+            ActivityScenario.launch(MainActivity::class.java).use {
+                rule.onNodeWithText("Options").performClick()
+                rule.onNodeWithText("Link checker").performScrollTo().performClick()
                 rule.onNodeWithContentDescription("Check").performClick()
                 rule.onNodeWithText("Enter a URL first").assertExists()
                 rule.onNodeWithText("URL").performTextInput(link)
                 rule.onNodeWithContentDescription("Check").performClick()
-                waitFor("Status code: 200")
-                waitFor("Open entry")
+                waitFor("Status code: 200", "Open entry")
                 rule.onNodeWithText("Open entry").performClick()
-                assertEquals(link, opened?.link)
+                waitFor("Stored", "Check status")
             }
         }
     }

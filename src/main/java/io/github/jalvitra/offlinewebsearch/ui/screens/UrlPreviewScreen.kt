@@ -21,6 +21,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -30,6 +31,8 @@ import io.github.jalvitra.offlinewebsearch.data.AppConfigManager
 import io.github.jalvitra.offlinewebsearch.data.repositories.Entry
 import io.github.jalvitra.offlinewebsearch.data.repositories.EntrySqliteRepository
 import io.github.jalvitra.offlinewebsearch.ui.components.UrlPreviewPane
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The string is the icon's contentDescription, read by screen readers. Being private keeps the
@@ -54,12 +57,17 @@ internal fun entryWithLink(url: String): Entry? {
     return entry
 }
 
-/** The page data of url; when the active database holds an entry with that link, it can be opened. */
+/**
+ * The page data of url; when the active database holds an entry with that link, it can be opened.
+ * A feed's entry opens as the database's entry with its link, or else as parsed.
+ */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UrlPreviewScreen(url: String, onBack: () -> Unit, onNavigateToEntry: (io.github.jalvitra.offlinewebsearch.data.repositories.Entry) -> Unit) {
     var attempt by remember(url) { mutableIntStateOf(0) }
     val entry = entryWithLink(url)
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     Scaffold(
         topBar = {
             TopAppBar(
@@ -75,7 +83,14 @@ fun UrlPreviewScreen(url: String, onBack: () -> Unit, onNavigateToEntry: (io.git
                     Text("Open entry")
                 }
             }
-            key(attempt) { UrlPreviewPane(url = url, modifier = Modifier.weight(1f)) }
+            key(attempt) {
+                UrlPreviewPane(url = url, modifier = Modifier.weight(1f), onEntryClick = { feedEntry ->
+                    scope.launch(Dispatchers.Main) {
+                        val state = AppConfigManager.config.value.activeDatabaseState
+                        onNavigateToEntry(feedEntry.link?.let { EntrySqliteRepository.getEntryByLink(context, state, it) } ?: feedEntry)
+                    }
+                })
+            }
         }
     }
 }
