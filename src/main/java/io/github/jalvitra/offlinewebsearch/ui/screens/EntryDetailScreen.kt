@@ -310,7 +310,7 @@ fun EntryDetailScreen(
                 if (isWritable) {
                     TextButton(onClick = { showVoteDialog = true }, content = ComposableSingletons.addVoteLabel)
                 }
-                if (link.isNotEmpty()) {
+                if (link.isNotEmpty() && !isRestricted) {
                     TextButton(onClick = { onUrlClick(link) }, content = ComposableSingletons.checkStatusLabel)
                 }
             }
