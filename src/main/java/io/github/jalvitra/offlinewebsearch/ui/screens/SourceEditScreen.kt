@@ -94,7 +94,7 @@ fun SourceEditScreen(source: Source, onSave: (Source) -> Unit, onBack: () -> Uni
                 Switch(checked = enabled, onCheckedChange = { enabled = it })
             }
             OutlinedTextField(
-                ageText, { ageText = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = { Text("Entry age (days)") },
+                ageText, { ageText = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = defaultEntryAgeHeading,
                 singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
             )
             OutlinedTextField(autoTag, { autoTag = it }, Modifier.fillMaxWidth(), label = { Text("Auto tag") }, singleLine = true)

@@ -138,7 +138,7 @@ fun SourceScreen(
             }
             Column(modifier = Modifier.fillMaxWidth().clickable(enabled = isWritable) { ageText = source.maxAgeDays.toString() }) {
                 defaultEntryAgeHeading()
-                Text("${source.maxAgeDays} days", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text("${source.maxAgeDays}", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             OutlinedButton(onClick = { onViewEntries(source) }, content = browseEntriesButtonContent)
         }
@@ -152,7 +152,7 @@ fun SourceScreen(
                 OutlinedTextField(
                     value = text,
                     onValueChange = { ageText = it.filter(Char::isDigit) },
-                    label = { Text("Days") },
+                    label = defaultEntryAgeHeading,
                     placeholder = zeroText,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)

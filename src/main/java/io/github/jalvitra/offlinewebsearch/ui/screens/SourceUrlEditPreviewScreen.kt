@@ -83,7 +83,7 @@ fun SourceUrlEditPreviewScreen(onSourceAdded: (Source) -> Unit, onCancel: () -> 
             OutlinedTextField(title.value, { title.value = it }, Modifier.fillMaxWidth(), label = { Text("Title (optional)") }, singleLine = true)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
-                    ageText.value, { ageText.value = it.filter(Char::isDigit) }, Modifier.weight(1f), label = { Text("Entry age (days)") },
+                    ageText.value, { ageText.value = it.filter(Char::isDigit) }, Modifier.weight(1f), label = defaultEntryAgeHeading,
                     singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
                 )
                 OutlinedTextField(autoTag.value, { autoTag.value = it }, Modifier.weight(1f), label = { Text("Auto tag") }, singleLine = true)
