@@ -72,7 +72,7 @@ fun SourceUrlEditPreviewScreen(onSourceAdded: (Source) -> Unit, onCancel: () -> 
         ) {
             OutlinedTextField(
                 value = url.value,
-                onValueChange = { url.value = it; urlError.value = "" },
+                onValueChange = { url.value = it; urlError.value = ""; errorMessage.value = "" },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Feed URL") },
                 singleLine = true,
