@@ -64,6 +64,7 @@ object AppConfigManager {
 
     /** Downloads url (a .db, or a .zip holding one) as a database; oldUrl is the entry it replaces. */
     suspend fun saveDatabaseFromInternet(context: Context, url: String, oldUrl: String?) = withContext(Dispatchers.IO) {
+        val wasReady = config.value.databases[url]?.status == DatabaseStatus.READY
         updateDatabaseStatus(url, DatabaseStatus.DOWNLOADING, null)
         try {
             val response = NetworkUtils.executeRequest(url)
@@ -91,7 +92,9 @@ object AppConfigManager {
                 DatabaseSourceSaver(url, context, bytes, oldUrl).save()
             }
         } catch (e: Exception) {
-            updateDatabaseStatus(url, DatabaseStatus.FAILED, e.message)
+            // A failed update keeps a READY database usable: its file is intact unless a saver removed it and set FAILED.
+            val keep = wasReady && config.value.databases[url]?.status != DatabaseStatus.FAILED
+            updateDatabaseStatus(url, if (keep) DatabaseStatus.READY else DatabaseStatus.FAILED, e.message)
             throw e
         }
     }
