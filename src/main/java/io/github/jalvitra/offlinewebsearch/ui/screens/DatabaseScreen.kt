@@ -127,6 +127,7 @@ fun DatabaseScreen(
     onSetActive: () -> Unit,
 ) {
     val context = LocalContext.current
+    // Coroutines and effects run on Dispatchers.Main: their toasts and UI state follow IO work, whatever the composition dispatches on.
     val scope = rememberCoroutineScope()
     var stats by remember { mutableStateOf(DatabaseStats()) }
     var showRename by remember { mutableStateOf(false) }
@@ -136,12 +137,12 @@ fun DatabaseScreen(
 
     // Counted again whenever the file is replaced.
     LaunchedEffect(state.localFileName, state.dateUpdated) {
-        stats = DatabaseStatsRepository.getStats(context, state)
+        withContext(Dispatchers.Main) { stats = DatabaseStatsRepository.getStats(context, state) }
     }
 
     val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/octet-stream")) { uri ->
         if (uri != null) {
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 val ok = withContext(Dispatchers.IO) {
                     try {
                         context.contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } } != null
@@ -159,7 +160,7 @@ fun DatabaseScreen(
             IconButton(onClick = onBack, content = backIconLambda)
             Text(state.displayName, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
             if (url != null) {
-                IconButton(onClick = { scope.launch { saveDatabaseWithToast(context, url) } }, content = refreshIconLambda)
+                IconButton(onClick = { scope.launch(Dispatchers.Main) { saveDatabaseWithToast(context, url) } }, content = refreshIconLambda)
                 IconButton(onClick = {
                     nameInput = state.name ?: state.displayName
                     showRename = true

@@ -37,7 +37,9 @@ import io.github.jalvitra.offlinewebsearch.data.DatabaseStatus
 import io.github.jalvitra.offlinewebsearch.ui.components.createDatabaseFromAsset
 import io.github.jalvitra.offlinewebsearch.ui.components.saveDatabaseFromUrl
 import io.github.jalvitra.offlinewebsearch.ui.components.saveLocalDatabase
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** The add dialog shown: by URL (also editing one), from the preselected list, or a new database. */
 private const val MODE_URL = "url"
@@ -47,6 +49,7 @@ private const val MODE_CREATE = "create"
 @Composable
 fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveDbChange: (String?) -> Unit = {}) {
     val context = LocalContext.current
+    // Coroutines and effects run on Dispatchers.Main: their toasts and UI state follow IO work, whatever the composition dispatches on.
     val scope = rememberCoroutineScope()
     val configState = AppConfigManager.config.collectAsState()
     val config = configState.value
@@ -67,7 +70,7 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
     // The picked file is saved under its own name.
     val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
         if (uri != null) {
-            scope.launch { saveLocalDatabase(uri.lastPathSegment ?: uri.toString(), uri, context, verificationError) }
+            scope.launch(Dispatchers.Main) { saveLocalDatabase(uri.lastPathSegment ?: uri.toString(), uri, context, verificationError) }
         }
     }
 
@@ -92,7 +95,7 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
                     isActive = config.activeDatabase == url,
                     onUse = { onActiveDbChange(url) },
                     onEdit = { openDialog(MODE_URL, url, url) },
-                    onUpdate = { scope.launch { saveDatabaseWithToast(context, url) } },
+                    onUpdate = { scope.launch(Dispatchers.Main) { saveDatabaseWithToast(context, url) } },
                     onProperties = { onDatabaseClick(url, state) },
                     onDelete = { toDelete.value = url },
                 )
@@ -119,7 +122,7 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
                 TextButton(
                     enabled = !isVerifying.value,
                     onClick = {
-                        scope.launch {
+                        scope.launch(Dispatchers.Main) {
                             if (showAddDialogMode.value == MODE_URL) {
                                 saveDatabaseFromUrl(urlInput, editingUrl, isVerifying, verificationError, context, showAddDialogMode)
                             } else {
@@ -138,11 +141,11 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
             val presetUrls = remember { mutableStateOf<List<String>>(emptyList()) }
             val errorMessage = remember { mutableStateOf<String?>(null) }
             val isLoading = remember { mutableStateOf(false) }
-            LaunchedEffect(Unit) { reloadPresets(isLoading, errorMessage, presetUrls) }
+            LaunchedEffect(Unit) { withContext(Dispatchers.Main) { reloadPresets(isLoading, errorMessage, presetUrls) } }
             // A tap downloads the preset like a typed URL.
             val onSelected: (String) -> Unit = { url ->
                 urlInput.value = url
-                scope.launch { saveDatabaseFromUrl(urlInput, editingUrl, isVerifying, verificationError, context, showAddDialogMode) }
+                scope.launch(Dispatchers.Main) { saveDatabaseFromUrl(urlInput, editingUrl, isVerifying, verificationError, context, showAddDialogMode) }
             }
             AlertDialog(
                 onDismissRequest = { if (!isVerifying.value) showAddDialogMode.value = null },
@@ -151,9 +154,11 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
                     Column {
                         if (isLoading.value || isVerifying.value) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
                         (verificationError.value ?: errorMessage.value)?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                        val itemContent = DatabaseItemContent(presetUrls.value, onSelected, configState)
+                        // One read serves the count and the rows: the list can measure before this slot recomposes.
+                        val urls = presetUrls.value
+                        val itemContent = DatabaseItemContent(urls, onSelected, configState)
                         LazyColumn(modifier = Modifier.heightIn(max = 400.dp)) {
-                            items(presetUrls.value.size) { index -> itemContent(this, index) }
+                            items(urls.size) { index -> itemContent(this, index) }
                         }
                     }
                 },
