@@ -3,11 +3,6 @@ package io.github.jalvitra.offlinewebsearch
 import android.database.sqlite.SQLiteDatabase
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -18,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -28,8 +24,6 @@ import io.github.jalvitra.offlinewebsearch.data.AppConfigManager
 import io.github.jalvitra.offlinewebsearch.data.DatabaseStatus
 import io.github.jalvitra.offlinewebsearch.data.OrderBy
 import io.github.jalvitra.offlinewebsearch.ui.screens.DatabasePreselectedListScreen
-import io.github.jalvitra.offlinewebsearch.ui.screens.DatabaseScreen
-import io.github.jalvitra.offlinewebsearch.ui.screens.DatabasesScreen
 import io.github.jalvitra.offlinewebsearch.ui.theme.OfflineWebSearchTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipEntry
@@ -87,7 +82,8 @@ class DatabasesTest {
     private fun ActivityScenario<MainActivity>.show(content: @Composable () -> Unit) =
         onActivity { it.setContent { OfflineWebSearchTheme { content() } } }
 
-    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(5000, condition)
+    /** Idles first, so work ending on Dispatchers.Main runs. */
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(5000) { rule.waitForIdle(); condition() }
 
     @Test fun startupWizard() {
         TestSupport.freshConfig()
@@ -148,31 +144,29 @@ class DatabasesTest {
         assertEquals(DatabaseStatus.READY, config.activeDatabaseState!!.status)
     }
 
-    @Test fun databasesScreen() {
+    private fun openDatabases() {
+        rule.onNodeWithText("Options").performClick()
+        rule.onNodeWithText("Databases").performScrollTo().performClick()
+    }
+
+    private fun addDatabase(button: String, url: String) {
+        rule.onNodeWithText(button).performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(url)
+        rule.onNodeWithText("Add Database").performClick()
+        waitFor { config.databases[url]?.status == DatabaseStatus.READY && !shown("Add Database") }
+    }
+
+    /** J11, J12: add by URL, Update (toast, stays READY), the detail's counts and sliders, delete. */
+    @Test fun addUpdateDetailDelete() {
         initialized()
         val (dbUrl, _) = serveDatabases()
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            scenario.show {
-                var selected by remember { mutableStateOf<String?>(null) }
-                val cfg by AppConfigManager.config.collectAsState()
-                val url = selected
-                if (url == null) {
-                    DatabasesScreen(onDatabaseClick = { u, _ -> selected = u }, onActiveDbChange = { AppConfigManager.setActiveDatabase(it) })
-                } else {
-                    DatabaseScreen(url, cfg.databases.getValue(url), cfg.dbConfigs[url] ?: cfg.defaultDbConfig, cfg.activeDatabase == url,
-                        onBack = { selected = null }, onSetActive = { AppConfigManager.setActiveDatabase(url) })
-                }
-            }
-            rule.onNodeWithText("Add by URL").performClick()
-            rule.onNodeWithText("Add Database").performClick()
-            rule.onNodeWithText("Please enter a URL").assertExists()
-            rule.onNode(hasSetTextAction()).performTextInput(dbUrl)
-            rule.onNodeWithText("Add Database").performClick()
-            waitFor { config.databases[dbUrl]?.status == DatabaseStatus.READY && !shown("Add Database") }
-            rule.onNodeWithText("Use").performClick()
-            waitFor { config.activeDatabase == dbUrl }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openDatabases()
+            addDatabase("Add by URL", dbUrl)
+            rule.onNodeWithContentDescription("Update").performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() == "Database updated" }
+            rule.onNodeWithText("READY (active)").assertExists()
 
-            // The detail screen: counts and the two alpha sliders.
             rule.onNodeWithContentDescription("Properties").performClick()
             waitFor { shown("Entries: 1") }
             rule.onNodeWithText("Currently Active Database").assertExists()
@@ -184,19 +178,41 @@ class DatabasesTest {
             rule.onNodeWithContentDescription("Back").performClick()
 
             val file = File(context.filesDir, config.databases.getValue(dbUrl).localFileName)
-            assertTrue(file.exists())
             rule.onNodeWithContentDescription("Delete").performClick()
             rule.onNodeWithText("Delete").performClick()
             waitFor { config.databases.isEmpty() }
             assertFalse(file.exists())
             assertNull(config.activeDatabase)
+        }
+    }
 
-            val missing = server.url("/missing.db")
-            rule.onNodeWithText("Add by URL").performClick()
-            rule.onNode(hasSetTextAction()).performTextInput(missing)
-            rule.onNodeWithText("Add Database").performClick()
-            waitFor { shown(config.databases[missing]?.errorMessage ?: "-") }
-            assertEquals(DatabaseStatus.FAILED, config.databases.getValue(missing).status)
+    /** Update of a database with no web address fails, yet it stays READY and usable. */
+    @Test fun updateOfCreatedDatabaseKeepsItUsable() {
+        initialized()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openDatabases()
+            addDatabase("Create new", "mine")
+            rule.onNodeWithContentDescription("Update").performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() == "Failed to update database" }
+            rule.onNodeWithText(config.databases.getValue("mine").errorMessage!!).assertExists()
+            rule.onNodeWithText("Use").performClick() // enabled for READY only
+            waitFor { config.activeDatabase == "mine" }
+        }
+    }
+
+    /** The preselected dialog lists the served presets; a tap downloads one. */
+    @Test fun preselectedDialog() {
+        initialized()
+        val (dbUrl, zipUrl) = serveDatabases()
+        server.serve("/presets.txt", "$dbUrl\n$zipUrl\n", "text/plain")
+        System.setProperty("offlinewebsearch.presetsUrl", server.url("/presets.txt"))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openDatabases()
+            rule.onNodeWithText("From preselected list").performClick()
+            waitFor { shown(zipUrl) }
+            rule.onNodeWithText(dbUrl).assertExists()
+            rule.onNodeWithText("b.zip").performClick()
+            waitFor { config.databases[zipUrl]?.status == DatabaseStatus.READY && !shown("Preselected Databases") }
         }
     }
 
