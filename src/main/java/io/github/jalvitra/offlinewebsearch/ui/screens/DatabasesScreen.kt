@@ -39,7 +39,6 @@ import io.github.jalvitra.offlinewebsearch.ui.components.saveDatabaseFromUrl
 import io.github.jalvitra.offlinewebsearch.ui.components.saveLocalDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** The add dialog shown: by URL (also editing one), from the preselected list, or a new database. */
 private const val MODE_URL = "url"
@@ -141,7 +140,7 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
             val presetUrls = remember { mutableStateOf<List<String>>(emptyList()) }
             val errorMessage = remember { mutableStateOf<String?>(null) }
             val isLoading = remember { mutableStateOf(false) }
-            LaunchedEffect(Unit) { withContext(Dispatchers.Main) { reloadPresets(isLoading, errorMessage, presetUrls) } }
+            LaunchedEffect(Unit) { reloadPresets(isLoading, errorMessage, presetUrls) }
             // A tap downloads the preset like a typed URL.
             val onSelected: (String) -> Unit = { url ->
                 urlInput.value = url
