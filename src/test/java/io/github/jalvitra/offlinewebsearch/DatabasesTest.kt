@@ -1,6 +1,9 @@
 package io.github.jalvitra.offlinewebsearch
 
+import android.app.Activity
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.SemanticsActions
@@ -27,6 +30,7 @@ import io.github.jalvitra.offlinewebsearch.ui.screens.DatabasePreselectedListScr
 import io.github.jalvitra.offlinewebsearch.ui.theme.OfflineWebSearchTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -156,11 +161,11 @@ class DatabasesTest {
         waitFor { config.databases[url]?.status == DatabaseStatus.READY && !shown("Add Database") }
     }
 
-    /** J11, J12: add by URL, Update (toast, stays READY), the detail's counts and sliders, delete. */
+    /** J11, J12: add by URL, Update (toast, stays READY), the detail's counts, sliders and export, delete. */
     @Test fun addUpdateDetailDelete() {
         initialized()
         val (dbUrl, _) = serveDatabases()
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openDatabases()
             addDatabase("Add by URL", dbUrl)
             rule.onNodeWithContentDescription("Update").performClick()
@@ -175,9 +180,20 @@ class DatabasesTest {
             sliders[1].performSemanticsAction(SemanticsActions.SetProgress) { it(0.75f) }
             assertEquals(0.25f, config.dbConfigs.getValue(dbUrl).entriesVisitAlpha, 0.01f)
             assertEquals(0.75f, config.dbConfigs.getValue(dbUrl).entriesDeadAlpha, 0.01f)
+
+            // The document picker's answer is a file Uri; the copy holds the database's bytes.
+            val file = File(context.filesDir, config.databases.getValue(dbUrl).localFileName)
+            val copy = File(context.cacheDir, "copy.db").apply { delete() }
+            rule.onNodeWithContentDescription("Export Database").performClick()
+            scenario.onActivity {
+                val shadow = shadowOf(it)
+                shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(copy)))
+            }
+            waitFor { ShadowToast.getTextOfLatestToast() != "Database updated" }
+            assertEquals("Database exported", ShadowToast.getTextOfLatestToast())
+            assertArrayEquals(file.readBytes(), copy.readBytes())
             rule.onNodeWithContentDescription("Back").performClick()
 
-            val file = File(context.filesDir, config.databases.getValue(dbUrl).localFileName)
             rule.onNodeWithContentDescription("Delete").performClick()
             rule.onNodeWithText("Delete").performClick()
             waitFor { config.databases.isEmpty() }
