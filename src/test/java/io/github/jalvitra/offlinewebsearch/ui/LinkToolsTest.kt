@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso.pressBack
 import io.github.jalvitra.offlinewebsearch.LocalServer
@@ -56,7 +57,7 @@ class LinkToolsTest {
         }
     }
 
-    /** Options > Link checker refuses an empty URL, checks a typed one and opens the entry with that link. */
+    /** Options > Link checker refuses an empty URL, reports a missing page, checks a typed one and opens the entry with that link. */
     @Test fun linkCheckerOpensTheEntryWithTheCheckedLink() {
         val state = TestSupport.activeDatabase()
         LocalServer().use { server ->
@@ -68,7 +69,10 @@ class LinkToolsTest {
                 rule.onNodeWithText("Link checker").performScrollTo().performClick()
                 rule.onNodeWithContentDescription("Check").performClick()
                 rule.onNodeWithText("Enter a URL first").assertExists()
-                rule.onNodeWithText("URL").performTextInput(link)
+                rule.onNodeWithText("URL").performTextInput(server.url("/missing"))
+                rule.onNodeWithContentDescription("Check").performClick()
+                waitFor("Status code: 404", "Valid: no")
+                rule.onNodeWithText("URL").performTextReplacement(link)
                 rule.onNodeWithContentDescription("Check").performClick()
                 waitFor("Status code: 200", "Open entry")
                 rule.onNodeWithText("Open entry").performClick()
