@@ -19,14 +19,16 @@ internal suspend fun deleteEntriesForSource(activeDatabaseState: DatabaseState?,
         return Pair(false, 0)
     }
 
+    var db: SQLiteDatabase? = null
     try {
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         val affected = EntrySqliteRepository.deleteEntriesForSource(db, sourceId, sourceUrl)
         db.close()
         // Success with the repository's deleted-row count; zero matching rows still counts as
         // success, so callers must read the second value.
         return Pair(true, affected)
     } catch (e: Exception) {
+        db?.close()
         AppLoggingRepository.error(context, activeDatabaseState, "Source:$sourceId. Removing source entries in ${object {}.javaClass.enclosingMethod?.name}", e.message)
         e.printStackTrace()
         return Pair(false, 0)

@@ -23,8 +23,9 @@ suspend fun deleteEntry(id: Long?, context: Context, activeDatabaseState: Databa
         return false
     }
 
+    var db: SQLiteDatabase? = null
     return try {
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         // Try to find entry by link
         var foundId: Long? = null
         // A null or empty link skips the lookup, leaving foundId null so the function returns
@@ -43,6 +44,7 @@ suspend fun deleteEntry(id: Long?, context: Context, activeDatabaseState: Databa
         // Delete the resolved entry by its id
         return EntrySqliteRepository.deleteById(context, activeDatabaseState, foundId).first
     } catch (e: Exception) {
+        db?.close()
         AppLoggingRepository.error(context, activeDatabaseState, "Entry:$id. Removing entry in ${object {}.javaClass.enclosingMethod?.name}", e.message)
         e.printStackTrace()
         false

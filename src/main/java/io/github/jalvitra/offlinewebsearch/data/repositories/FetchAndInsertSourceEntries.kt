@@ -61,7 +61,7 @@ suspend fun fetchAndInsertSourceEntries(
         
         // Insert entries into database
         val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
-        db.beginTransaction()
+        try { db.beginTransaction() } catch (e: Exception) { db.close(); throw e }
         
         // Removal and insertion share one transaction. If either throws, setTransactionSuccessful
         // is skipped and endTransaction rolls both back, so old entries are never deleted without

@@ -27,8 +27,9 @@ suspend fun getAllSources(
     
     // Failures are logged and swallowed. Rows read before an exception stay in the list, so
     // callers may receive a partial or empty result.
+    var db: SQLiteDatabase? = null
     try {
-        val db = SQLiteDatabase.openDatabase(
+        db = SQLiteDatabase.openDatabase(
             dbFile.absolutePath,
             null,
             SQLiteDatabase.OPEN_READONLY
@@ -47,6 +48,7 @@ suspend fun getAllSources(
         
         db.close()
     } catch (e: Exception) {
+        db?.close()
         val functionName = object {}.javaClass.enclosingMethod?.name
         AppLoggingRepository.error(context, activeDatabaseState, "Exception when getting all sources in ${functionName}")
         e.printStackTrace()

@@ -27,8 +27,9 @@ suspend fun incrementVisitSql(activeDatabaseState: DatabaseState?, context: Cont
         return false
     }
 
+    var db: SQLiteDatabase? = null
     return try {
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         // id takes precedence over link; with neither, no UPDATE runs, yet true is still returned.
         if (id != null) {
             // COALESCE turns a NULL counter into 0 first, so NULL becomes 1 instead of staying
@@ -41,6 +42,7 @@ suspend fun incrementVisitSql(activeDatabaseState: DatabaseState?, context: Cont
         // true only means nothing threw; an id or link matching no row still returns true.
         true
     } catch (e: Exception) {
+        db?.close()
         AppLoggingRepository.error(context, activeDatabaseState, "Entry:$id incrementing visits in ${object {}.javaClass.enclosingMethod?.name}", e.message)
         e.printStackTrace()
         false

@@ -17,8 +17,9 @@ internal suspend fun SourceRepository.querySourcesByFetchTime(
     val dbFile = File(context.filesDir, activeDatabaseState.localFileName)
     if (!dbFile.exists()) return list
 
+    var db: SQLiteDatabase? = null
     try {
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
         // LEFT JOIN keeps sources without operational data; their null date_fetched sorts first
         // under SQLite ascending order. A source with several operational rows appears once per
         // row.
@@ -43,6 +44,7 @@ internal suspend fun SourceRepository.querySourcesByFetchTime(
         // Close database
         db.close()
     } catch (e: Exception) {
+        db?.close()
         // Sources read before the exception stay in the returned list.
         AppLoggingRepository.error(
             context,

@@ -30,14 +30,16 @@ suspend fun removeOutdatedSourceEntriesFromDatabaseFile(
         return@withContext Pair(false, 0)
     }
 
+    var db: SQLiteDatabase? = null
     try {
         // Flags 0 open the file read-write.
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, 0)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, 0)
         val deletedCount = EntrySqliteRepository.removeOutdatedSourceEntries(db, source, validLinks)
         db.close()
         return@withContext Pair(true, deletedCount)
 
     } catch (e: Exception) {
+        db?.close()
         // Name of the enclosing method, used in the log message
         val functionName = object {}.javaClass.enclosingMethod?.name
         AppLoggingRepository.error(

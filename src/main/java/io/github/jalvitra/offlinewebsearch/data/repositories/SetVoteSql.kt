@@ -38,8 +38,9 @@ suspend fun setVoteInDatabaseFile(
         return@withContext Pair(false, null)
     }
 
+    var db: SQLiteDatabase? = null
     try {
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, 0)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, 0)
         // Votes are clamped to -100..100, so 250 is stored as 100 and -150 as -100.
         val normalizedVote = vote.coerceIn(-100, 100)
         val values = ContentValues().apply {
@@ -50,6 +51,7 @@ suspend fun setVoteInDatabaseFile(
         // An id that matches no row reports failure even though no exception was raised.
         return@withContext if (rowsUpdated > 0) Pair(true, normalizedVote) else Pair(false, null)
     } catch (e: Exception) {
+        db?.close()
         // Name of the enclosing method, used in the log message
         val functionName = object {}.javaClass.enclosingMethod?.name
         AppLoggingRepository.error(context, dbState, "Entry:$id Setting vote in $functionName", e.message)

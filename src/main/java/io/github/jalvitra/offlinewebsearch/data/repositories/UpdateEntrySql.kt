@@ -36,8 +36,9 @@ suspend fun updateEntryInDatabaseFile(
         return@withContext false
     }
 
+    var db: SQLiteDatabase? = null
     try {
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         val values = ContentValues().apply {
             // A null title or description is written as NULL, clearing the column rather than
             // keeping its old value.
@@ -57,6 +58,7 @@ suspend fun updateEntryInDatabaseFile(
         db.close()
         return@withContext rowsUpdated > 0
     } catch (e: Exception) {
+        db?.close()
         // Name of the enclosing method, used in the log message
         val functionName = object {}.javaClass.enclosingMethod?.name
         AppLoggingRepository.error(context, dbState, "Entry:$id Updating entry in $functionName", e.message)

@@ -26,8 +26,9 @@ suspend fun updateSourceAutoTag(
         return false to "Database file not found"
     }
 
+    var db: SQLiteDatabase? = null
     return try {
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         val values = ContentValues().apply {
             // Caps the stored tag at 1000 characters, so a 1500-character tag keeps its first
             // 1000.
@@ -48,6 +49,7 @@ suspend fun updateSourceAutoTag(
             false to "No rows updated; source may not exist"
         }
     } catch (e: Exception) {
+        db?.close()
         AppLoggingRepository.error(
             context, activeDatabaseState, "Source ID: $id Exception when updating source auto_tag in ${object {}.javaClass.enclosingMethod?.name}"
         )

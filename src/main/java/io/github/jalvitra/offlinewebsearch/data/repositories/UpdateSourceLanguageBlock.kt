@@ -26,8 +26,9 @@ suspend fun updateSourceLanguage(
         return false to "Database file not found"
     }
 
+    var db: SQLiteDatabase? = null
     return try {
-        val db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         val values = ContentValues().apply {
             // Caps the stored language at 1000 characters, so a 1200-character value keeps its
             // first 1000.
@@ -48,6 +49,7 @@ suspend fun updateSourceLanguage(
             false to "No rows updated; source may not exist"
         }
     } catch (e: Exception) {
+        db?.close()
         AppLoggingRepository.error(
             context, activeDatabaseState, "Source ID: $id Exception when updating source language in ${object {}.javaClass.enclosingMethod?.name}"
         )

@@ -21,6 +21,7 @@ suspend fun updateSourceMetadata(
     val file = File(context.filesDir, activeDatabaseState.localFileName)
     if (!file.exists()) return Pair(false, "Database file not found")
 
+    var database: SQLiteDatabase? = null
     try {
         val title = urlObj.getTitle()
         // Only the first non-blank thumbnail is stored as the favicon; blank entries are skipped.
@@ -29,7 +30,7 @@ suspend fun updateSourceMetadata(
         // without opening the database.
         if (title.isNullOrBlank() && faviconUrl.isNullOrBlank()) return Pair(true, null)
 
-        val database = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+        database = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         val values = ContentValues().apply {
             // Blank values are left out of the update, so the stored title or favicon is kept.
             if (!title.isNullOrBlank()) put("title", title)
@@ -46,6 +47,7 @@ suspend fun updateSourceMetadata(
         if (rows <= 0) return Pair(false, "No rows updated; source URL may not exist")
         return Pair(true, null)
     } catch (e: Exception) {
+        database?.close()
         // The anonymous object's enclosing method gives the name used in the log message; it may
         // be null.
         val functionName = object {}.javaClass.enclosingMethod?.name

@@ -27,8 +27,9 @@ suspend fun updateSourceProperties(
     val file = File(context.filesDir, activeDatabaseState.localFileName)
     if (!file.exists()) return Pair(false, "Database file not found")
 
+    var database: SQLiteDatabase? = null
     try {
-        val database = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+        database = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         val values = ContentValues().apply {
             // The title is written even when null, clearing it, whereas a null age, auto_tag or
             // language leaves the stored value unchanged.
@@ -55,6 +56,7 @@ suspend fun updateSourceProperties(
         return if (rows > 0) Pair(true, null)
         else Pair(false, "No rows updated; source may not exist")
     } catch (e: Exception) {
+        database?.close()
         val functionName = object {}.javaClass.enclosingMethod?.name
         AppLoggingRepository.error(
             context,
