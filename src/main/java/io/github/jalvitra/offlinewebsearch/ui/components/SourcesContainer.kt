@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import io.github.jalvitra.offlinewebsearch.data.AppConfiguration
 import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import io.github.jalvitra.offlinewebsearch.data.repositories.Source
-import io.github.jalvitra.offlinewebsearch.ui.screens.`ComposableSingletons$SourcesScreenKt`
+import io.github.jalvitra.offlinewebsearch.ui.screens.ComposableSingletonsSourcesScreen
 import io.github.jalvitra.offlinewebsearch.ui.screens.sourceItems
 
 /** The sources list under its search bar, with the read-only banner, loading and empty states; pulled down, it reloads. */
@@ -53,11 +53,11 @@ fun SourcesContainer(
         ) {
             searchBar?.let { item { it() } }
             if (activeDatabaseState != null && !isWriteable) {
-                item(content = `ComposableSingletons$SourcesScreenKt`.`lambda$41615130`)
+                item(content = ComposableSingletonsSourcesScreen.readOnlyNotice)
             }
             when {
-                isLoading -> item(content = `ComposableSingletons$SourcesScreenKt`.`lambda$173419846`)
-                sources.isEmpty() -> item(content = `ComposableSingletons$SourcesScreenKt`.`lambda$-50628546`)
+                isLoading -> item(content = ComposableSingletonsSourcesScreen.loadingIndicator)
+                sources.isEmpty() -> item(content = ComposableSingletonsSourcesScreen.noMatchingSourcesText)
                 else -> sourceItems(sources, isWriteable, onNavigateToSource, onNavigateToEditSource, sourceToDelete)
             }
         }

@@ -29,7 +29,7 @@ fun StartupWizardDialog() {
     val scope = rememberCoroutineScope()
     var isWorking by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
-    val labels = `ComposableSingletons$StartupWizardDialogKt`
+    val labels = ComposableSingletonsStartupWizardDialog
 
     // Creates the database, makes it active and marks the configuration initialized, which closes
     // the wizard; a failure stays shown for Retry.
@@ -62,15 +62,15 @@ fun StartupWizardDialog() {
         },
         confirmButton = {
             Row {
-                TextButton(onClick = createDatabase, enabled = !isWorking && error != null, content = labels.`lambda$1749431467`)
-                TextButton(onClick = createDatabase, enabled = !isWorking, content = labels.`lambda$_1135592318`)
+                TextButton(onClick = createDatabase, enabled = !isWorking && error != null, content = labels.retryLabel)
+                TextButton(onClick = createDatabase, enabled = !isWorking, content = labels.createDatabasesLabel)
             }
         },
         dismissButton = {
             TextButton(
                 onClick = { AppConfigManager.updateConfig { it.copy(initialized = true) } },
                 enabled = !isWorking,
-                content = labels.`lambda$_2060472777`
+                content = labels.skipLabel
             )
         },
     )

@@ -53,7 +53,7 @@ fun UrlPreviewPane(url: String, modifier: Modifier = Modifier, onEntryClick: ((E
     if (!response.isValid) {
         Column(modifier.fillMaxWidth().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(response.error ?: "HTTP status ${response.statusCode}", color = MaterialTheme.colorScheme.error)
-            Button(onClick = { attempt++ }, content = `ComposableSingletons$UrlPreviewPaneKt`.`lambda$_210309687`)
+            Button(onClick = { attempt++ }, content = ComposableSingletonsUrlPreviewPane.retryLabel)
         }
         return
     }
@@ -66,7 +66,7 @@ fun UrlPreviewPane(url: String, modifier: Modifier = Modifier, onEntryClick: ((E
                 page.datePublished?.let { Text(DateUtils.toIsoString(it), style = MaterialTheme.typography.bodySmall) }
                 OutlinedButton(
                     onClick = { uriHandler.openUri(url) },
-                    content = `ComposableSingletons$UrlPreviewPaneKt`.`lambda$_1542010657`,
+                    content = ComposableSingletonsUrlPreviewPane.openInBrowserLabel,
                 )
             }
         }
@@ -83,7 +83,7 @@ fun UrlPreviewPane(url: String, modifier: Modifier = Modifier, onEntryClick: ((E
         }
         if (page is RssPage) {
             if (page.entries.isEmpty()) {
-                item(content = `ComposableSingletons$UrlPreviewPaneKt`.`lambda$1710753181`)
+                item(content = ComposableSingletonsUrlPreviewPane.noEntriesItem)
             } else {
                 val rows = RssPageItemContent(page.entries, config.dbconfig.showIcons, onEntryClick ?: { _ -> })
                 items(page.entries.size) { rows.invoke(this, it) }

@@ -13,13 +13,13 @@ import androidx.compose.ui.unit.sp
 
 // Shared content lambdas for the buttons, fields, dialogs and icons of the databases screen.
 
-internal val `lambda1648505157` : @Composable() (RowScope.() -> Unit) = {
+internal val addByUrlLabel: @Composable() (RowScope.() -> Unit) = {
             Text(
                 text = "Add by URL",
                 fontSize = 12.sp
              )
         }
-internal val `lambda760467620` : @Composable() (RowScope.() -> Unit) = {
+internal val fromPreselectedListLabel: @Composable() (RowScope.() -> Unit) = {
             Text(
                 text = "From preselected list",
                 fontSize = 12.sp
@@ -28,7 +28,7 @@ internal val `lambda760467620` : @Composable() (RowScope.() -> Unit) = {
 /**
  * Uses the same 12 sp size as the other two add-source labels.
  */
-internal val `lambda1388492444` : @Composable() (RowScope.() -> Unit) = {
+internal val addLocalFileLabel: @Composable() (RowScope.() -> Unit) = {
             Text(
                 text = "Add local file",
                 fontSize = 12.sp
@@ -38,7 +38,7 @@ internal val `lambda1388492444` : @Composable() (RowScope.() -> Unit) = {
  * The RowScope receiver matches the content slot of Material 3 buttons, which lay their content
  * out in a row.
  */
-internal val `lambda-958372215` : @Composable() (RowScope.() -> Unit) = {
+internal val useDatabaseLabel: @Composable() (RowScope.() -> Unit) = {
             Text(
                 text = "Use"
              )
@@ -47,25 +47,25 @@ internal val `lambda-958372215` : @Composable() (RowScope.() -> Unit) = {
  * With no receiver this fits slots typed () -> Unit, such as an IconButton's content. Screen
  * readers announce the content description.
  */
-internal val `lambda403063312` : @Composable() (() -> Unit) = {
+internal val editDatabaseIcon: @Composable() (() -> Unit) = {
             Icon(
                 imageVector = Icons.Default.Edit,
                 contentDescription = "Edit"
              )
         }
-internal val `lambda1735862513` : @Composable() (() -> Unit) = {
+internal val updateDatabaseIcon: @Composable() (() -> Unit) = {
             Icon(
                 imageVector = Icons.Default.Refresh,
                 contentDescription = "Update"
              )
         }
-internal val `lambda-1082409213` : @Composable() (() -> Unit) = {
+internal val databasePropertiesIcon: @Composable() (() -> Unit) = {
             Icon(
                 imageVector = Icons.Default.Info,
                 contentDescription = "Properties"
              )
         }
-internal val `lambda-1527156492` : @Composable() (RowScope.() -> Unit) = {
+internal val addDialogCancelLabel: @Composable() (RowScope.() -> Unit) = {
             Text(
                 text = "Cancel"
              )
@@ -74,23 +74,23 @@ internal val `lambda-1527156492` : @Composable() (RowScope.() -> Unit) = {
  * This second "Cancel" is a separate value from the one above, so editing the text of one does not
  * change the other.
  */
-internal val `lambda-2130746037` : @Composable() (RowScope.() -> Unit) = {
+internal val deleteDialogCancelLabel: @Composable() (RowScope.() -> Unit) = {
             Text(
                 text = "Cancel"
              )
         }
-internal val `lambda-929735889` : @Composable() (() -> Unit) = {
+internal val deleteDatabaseIcon: @Composable() (() -> Unit) = {
             Icon(
                 imageVector = Icons.Default.Delete,
                 contentDescription = "Delete"
              )
         }
-internal val `lambda-2080656516` : @Composable() (RowScope.() -> Unit) = {
+internal val saveDatabaseLabel: @Composable() (RowScope.() -> Unit) = {
             Text(
                 text = "Save"
              )
         }
-internal val `lambda-635767067` : @Composable() (RowScope.() -> Unit) = {
+internal val addDatabaseLabel: @Composable() (RowScope.() -> Unit) = {
             Text(
                 text = "Add Database"
              )
@@ -98,12 +98,12 @@ internal val `lambda-635767067` : @Composable() (RowScope.() -> Unit) = {
 /**
  * A plain () -> Unit text like this suits a text field label or dialog title slot.
  */
-internal val `lambda1612185313` : @Composable() (() -> Unit) = {
+internal val webUrlLabel: @Composable() (() -> Unit) = {
             Text(
                 text = "Web URL"
              )
         }
-internal val `lambda-1089136391` : @Composable() (() -> Unit) = {
+internal val preselectedDatabasesTitle: @Composable() (() -> Unit) = {
             Text(
                 text = "Preselected Databases"
              )

@@ -12,12 +12,12 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsSourceEditScreen {
     // Back arrow icon
-    val lambda1026433726: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Back")
     }
 
     // Save icon
-    val lambda1329490544: @Composable () -> Unit = {
+    val saveIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Save, contentDescription = "Save")
     }
 }

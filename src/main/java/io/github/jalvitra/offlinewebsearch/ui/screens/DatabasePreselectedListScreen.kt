@@ -49,7 +49,7 @@ fun DatabasePreselectedListScreen(onDownloaded: (String) -> Unit, onBack: () -> 
     Column(modifier = Modifier.fillMaxSize().padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-            Row(modifier = Modifier.weight(1f)) { `lambda-1089136391`() }
+            Row(modifier = Modifier.weight(1f)) { preselectedDatabasesTitle() }
             IconButton(onClick = { scope.launch { refreshPresets(isRefreshing, errorMessage, presetUrls) } }) {
                 Icon(Icons.Default.Refresh, contentDescription = "Refresh")
             }

@@ -76,11 +76,11 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
     Column(modifier = Modifier.fillMaxSize().padding(8.dp)) {
         Text("Databases", style = MaterialTheme.typography.titleLarge)
         Row {
-            OutlinedButton(onClick = { openDialog(MODE_URL) }, content = `lambda1648505157`)
-            OutlinedButton(onClick = { openDialog(MODE_PRESELECTED) }, content = `lambda760467620`)
+            OutlinedButton(onClick = { openDialog(MODE_URL) }, content = addByUrlLabel)
+            OutlinedButton(onClick = { openDialog(MODE_PRESELECTED) }, content = fromPreselectedListLabel)
         }
         Row {
-            OutlinedButton(onClick = { pickFile.launch(arrayOf("*/*")) }, content = `lambda1388492444`)
+            OutlinedButton(onClick = { pickFile.launch(arrayOf("*/*")) }, content = addLocalFileLabel)
             OutlinedButton(onClick = { openDialog(MODE_CREATE) }) { Text("Create new") }
         }
         // Errors of the local file flow, which has no dialog.
@@ -110,7 +110,7 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
                     OutlinedTextField(
                         value = urlInput.value,
                         onValueChange = { urlInput.value = it },
-                        label = { if (showAddDialogMode.value == MODE_URL) `lambda1612185313`() else Text("Name") },
+                        label = { if (showAddDialogMode.value == MODE_URL) webUrlLabel() else Text("Name") },
                         singleLine = true,
                     )
                     if (isVerifying.value) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
@@ -129,11 +129,11 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
                             }
                         }
                     },
-                    content = if (editingUrl.value != null) `lambda-2080656516` else `lambda-635767067`
+                    content = if (editingUrl.value != null) saveDatabaseLabel else addDatabaseLabel
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showAddDialogMode.value = null }, enabled = !isVerifying.value, content = `lambda-1527156492`)
+                TextButton(onClick = { showAddDialogMode.value = null }, enabled = !isVerifying.value, content = addDialogCancelLabel)
             },
         )
         MODE_PRESELECTED -> {
@@ -148,7 +148,7 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
             }
             AlertDialog(
                 onDismissRequest = { if (!isVerifying.value) showAddDialogMode.value = null },
-                title = `lambda-1089136391`,
+                title = preselectedDatabasesTitle,
                 text = {
                     Column {
                         if (isLoading.value || isVerifying.value) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
@@ -163,7 +163,7 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
                 },
                 confirmButton = {},
                 dismissButton = {
-                    TextButton(onClick = { showAddDialogMode.value = null }, enabled = !isVerifying.value, content = `lambda-1527156492`)
+                    TextButton(onClick = { showAddDialogMode.value = null }, enabled = !isVerifying.value, content = addDialogCancelLabel)
                 },
             )
         }
@@ -181,7 +181,7 @@ fun DatabasesScreen(onDatabaseClick: (String?, DatabaseState) -> Unit, onActiveD
                     if (wasActive) onActiveDbChange(null)
                 }) { Text("Delete") }
             },
-            dismissButton = { TextButton(onClick = { toDelete.value = null }, content = `lambda-2130746037`) },
+            dismissButton = { TextButton(onClick = { toDelete.value = null }, content = deleteDialogCancelLabel) },
         )
     }
 }
@@ -207,11 +207,11 @@ private fun DatabaseRow(
             }
             state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             Row {
-                TextButton(onClick = onUse, enabled = !isActive && state.status == DatabaseStatus.READY, content = `lambda-958372215`)
-                IconButton(onClick = onEdit, content = `lambda403063312`)
-                IconButton(onClick = onUpdate, content = `lambda1735862513`)
-                IconButton(onClick = onProperties, content = `lambda-1082409213`)
-                IconButton(onClick = onDelete, content = `lambda-929735889`)
+                TextButton(onClick = onUse, enabled = !isActive && state.status == DatabaseStatus.READY, content = useDatabaseLabel)
+                IconButton(onClick = onEdit, content = editDatabaseIcon)
+                IconButton(onClick = onUpdate, content = updateDatabaseIcon)
+                IconButton(onClick = onProperties, content = databasePropertiesIcon)
+                IconButton(onClick = onDelete, content = deleteDatabaseIcon)
             }
         }
     }

@@ -78,8 +78,8 @@ fun SourceEditScreen(source: Source, onSave: (Source) -> Unit, onBack: () -> Uni
         topBar = {
             TopAppBar(
                 title = { Text("Edit Source") },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsSourceEditScreen.lambda1026433726) },
-                actions = { IconButton(onClick = ::save, content = ComposableSingletonsSourceEditScreen.lambda1329490544) }
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsSourceEditScreen.backIcon) },
+                actions = { IconButton(onClick = ::save, content = ComposableSingletonsSourceEditScreen.saveIcon) }
             )
         }
     ) { padding ->

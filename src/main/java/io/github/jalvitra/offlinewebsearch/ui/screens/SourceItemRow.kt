@@ -38,8 +38,8 @@ fun SourceItemRow(source: Source, isEditable: Boolean, onClick: () -> Unit, onEd
                 }
             }
             if (isEditable) {
-                IconButton(onClick = onEdit, content = `ComposableSingletons$SourcesScreenKt`.`lambda$-663463560`)
-                TextButton(onClick = onDelete, content = `ComposableSingletons$SourcesScreenKt`.`lambda$-354212539`)
+                IconButton(onClick = onEdit, content = ComposableSingletonsSourcesScreen.editSourceIcon)
+                TextButton(onClick = onDelete, content = ComposableSingletonsSourcesScreen.deleteLabel)
             }
         }
     }

@@ -16,11 +16,11 @@ import androidx.compose.ui.unit.dp
 
 // Slot lambdas and scroll helpers of SourcesListScreen.kt; the labels the sources screen's
 // singletons already hold are taken from there.
-internal val cancelButtonLabel: @Composable RowScope.() -> Unit = `ComposableSingletons$SourcesScreenKt`.`lambda$767514900`
-internal val deleteSourceDialogTitle: @Composable () -> Unit = `ComposableSingletons$SourcesScreenKt`.`lambda$-1147268007`
+internal val cancelButtonLabel: @Composable RowScope.() -> Unit = ComposableSingletonsSourcesScreen.cancelLabel
+internal val deleteSourceDialogTitle: @Composable () -> Unit = ComposableSingletonsSourcesScreen.deleteSourceTitle
 /** Empty: the dialog's cards are its choices. */
 internal val addSourceDialogConfirmButton: @Composable () -> Unit = {}
-internal val addDialogDismissLabel: @Composable RowScope.() -> Unit = `ComposableSingletons$SourcesScreenKt`.`lambda$767514900`
+internal val addDialogDismissLabel: @Composable RowScope.() -> Unit = ComposableSingletonsSourcesScreen.cancelLabel
 internal val addSourceDialogTitle: @Composable () -> Unit = { Text("Add Source") }
 internal val addRssCardContent: @Composable ColumnScope.() -> Unit = {
     Text("RSS / Atom feed", style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp))
@@ -31,10 +31,10 @@ internal val addEmailCardContent: @Composable ColumnScope.() -> Unit = {
     Text("Not available in this version", style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 12.dp))
 }
 internal val refetchWithoutErrorsButtonLabel: @Composable RowScope.() -> Unit = { Text("Without errors") }
-internal val refetchCancelButtonLabel: @Composable RowScope.() -> Unit = `ComposableSingletons$SourcesScreenKt`.`lambda$767514900`
+internal val refetchCancelButtonLabel: @Composable RowScope.() -> Unit = ComposableSingletonsSourcesScreen.cancelLabel
 internal val refreshDialogTitle: @Composable () -> Unit = { Text("Refetch sources") }
 internal val refreshFabIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Refresh all sources") }
-internal val addFabIcon: @Composable () -> Unit = `ComposableSingletons$SourcesScreenKt`.`lambda$233703962`
+internal val addFabIcon: @Composable () -> Unit = ComposableSingletonsSourcesScreen.addSourceIcon
 internal val scrollToTopFabIcon: @Composable () -> Unit = { Icon(Icons.Default.KeyboardArrowUp, "Scroll to top") }
 
 suspend fun scrollListAfterQueryChange(listState: LazyListState) = listState.scrollToItem(0)

@@ -20,23 +20,23 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the sources screen.
-object `ComposableSingletons$SourcesScreenKt` {
+object ComposableSingletonsSourcesScreen {
   /**
    * The RowScope receiver lets this label fill a slot that lays out its content in a row.
    */
-  internal val `lambda$-354212539`: @Composable RowScope.() -> Unit = {
+  internal val deleteLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Delete"
     )
   }
 
-  internal val `lambda$767514900`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Cancel"
     )
   }
 
-  internal val `lambda$523699592`: @Composable () -> Unit = {
+  internal val sourcesTitle: @Composable () -> Unit = {
     Text(
       text = "Sources"
     )
@@ -45,14 +45,14 @@ object `ComposableSingletons$SourcesScreenKt` {
   /**
    * Accessibility services read the contentDescription aloud, so it should stay meaningful.
    */
-  internal val `lambda$-1369074493`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.ArrowBack,
       contentDescription = "Back"
     )
   }
 
-  internal val `lambda$233703962`: @Composable () -> Unit = {
+  internal val addSourceIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Add,
       contentDescription = "Add Source"
@@ -63,12 +63,12 @@ object `ComposableSingletons$SourcesScreenKt` {
    * Shown as a list item. Its text comes from the lambda below, whose onErrorContainer colour is
    * the matching foreground for this errorContainer background.
    */
-  internal val `lambda$41615130`: @Composable LazyItemScope.() -> Unit = {
+  internal val readOnlyNotice: @Composable LazyItemScope.() -> Unit = {
     Surface(
         modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
         shape = MaterialTheme.shapes.medium,
         color = MaterialTheme.colorScheme.errorContainer,
-        content = `ComposableSingletons$SourcesScreenKt`.`lambda$698541279`
+        content = ComposableSingletonsSourcesScreen.readOnlyNoticeText
     )
   }
 
@@ -76,7 +76,7 @@ object `ComposableSingletons$SourcesScreenKt` {
    * Keep this colour paired with the errorContainer surface that hosts this text, or the text
    * loses contrast.
    */
-  internal val `lambda$698541279`: @Composable () -> Unit = {
+  internal val readOnlyNoticeText: @Composable () -> Unit = {
     Text(
         text = "Database is read-only. Editing is disabled.",
         modifier = Modifier.padding(
@@ -90,7 +90,7 @@ object `ComposableSingletons$SourcesScreenKt` {
    * The 64 dp top padding matches the empty-state text, so loading and empty states appear at the
    * same height.
    */
-  internal val `lambda$173419846`: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingIndicator: @Composable LazyItemScope.() -> Unit = {
     Box(
         modifier = Modifier.fillMaxWidth().padding(top =
             64.dp),
@@ -100,7 +100,7 @@ object `ComposableSingletons$SourcesScreenKt` {
     }
   }
 
-  internal val `lambda$-50628546`: @Composable LazyItemScope.() -> Unit = {
+  internal val noMatchingSourcesText: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "No matching sources found.",
         modifier = Modifier.fillMaxWidth().padding(top =
@@ -110,7 +110,7 @@ object `ComposableSingletons$SourcesScreenKt` {
     )
   }
 
-  internal val `lambda$-663463560`: @Composable () -> Unit = {
+  internal val editSourceIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Edit,
         contentDescription = "Edit Source",
@@ -118,7 +118,7 @@ object `ComposableSingletons$SourcesScreenKt` {
     )
   }
 
-  internal val `lambda$-1147268007`: @Composable () -> Unit = {
+  internal val deleteSourceTitle: @Composable () -> Unit = {
     Text(
       text = "Delete Source"
     )

@@ -7,18 +7,18 @@ import androidx.compose.runtime.Composable
 /**
  * Composable Singletons
  */
-internal object `ComposableSingletons$StartupWizardDialogKt` {
+internal object ComposableSingletonsStartupWizardDialog {
     /**
      * Each label is built once and kept in this object, so every use shares the same lambda
      * instance.
      */
-    val `lambda$1749431467` /* retry label composable */: @Composable RowScope.() -> Unit = {
+    val retryLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Retry",
         )
     }
 
-    val `lambda$_1135592318` /* create-db label composable */: @Composable RowScope.() -> Unit = {
+    val createDatabasesLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Create Databases",
         )
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$StartupWizardDialogKt` {
     /**
      * Plain text only; the row receiver goes unused.
      */
-    val `lambda$_2060472777` /* skip label composable */: @Composable RowScope.() -> Unit = {
+    val skipLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Skip",
         )

@@ -21,11 +21,11 @@ import androidx.compose.ui.unit.sp
 /**
  * Composable Singletons
  */
-internal object `ComposableSingletons$UrlPreviewPaneKt` {
+internal object ComposableSingletonsUrlPreviewPane {
     /**
      * The font size is fixed at 12 sp rather than taken from the theme.
      */
-    val `lambda$_1542010657` /* "Open in Browser" label */: @Composable RowScope.() -> Unit = {
+    val openInBrowserLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Open in Browser",
             fontSize = 12.sp,
@@ -36,7 +36,7 @@ internal object `ComposableSingletons$UrlPreviewPaneKt` {
      * The icon has no content description because the "Retry" text beside it already names the
      * action; the 8 dp spacer keeps them apart.
      */
-    val `lambda$_210309687` /* retry button label */: @Composable RowScope.() -> Unit = {
+    val retryLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -53,7 +53,7 @@ internal object `ComposableSingletons$UrlPreviewPaneKt` {
      * Built as a lazy list item; the box fills the width so the message centres across the whole
      * row, with 32 dp above and below.
      */
-    val `lambda$1710753181` /* no entries item */: @Composable LazyItemScope.() -> Unit = {
+    val noEntriesItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp),
             contentAlignment = Alignment.Center,
