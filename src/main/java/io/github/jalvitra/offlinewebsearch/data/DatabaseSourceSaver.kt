@@ -103,11 +103,11 @@ class DatabaseSourceSaver(
             newDbs[url] = updatedState
         }
 
-        val newDbs2 = config.dbConfigs.toMutableMap()
+        val newConfigs = config.dbConfigs.toMutableMap()
         // With oldUrl, its settings move to url. Otherwise url's own settings are reused. Defaults
         // apply when neither exists.
         var dbConfig: DatabaseConfiguration =
-            (if (oldUrl != null) newDbs2.remove(oldUrl) else newDbs2[url]) ?: config.defaultDbConfig
+            (if (oldUrl != null) newConfigs.remove(oldUrl) else newConfigs[url]) ?: config.defaultDbConfig
 
         if (cfg != null) {
             cfg.showIcons?.let { dbConfig = dbConfig.copy(showIcons = it) }
@@ -122,12 +122,12 @@ class DatabaseSourceSaver(
 
         repository?.orderBy?.let { dbConfig = dbConfig.copy(orderBy = it) }
 
-        newDbs2[url] = dbConfig
+        newConfigs[url] = dbConfig
 
         // The active selection follows the source when its URL changes.
         return config.copy(
             databases = newDbs,
-            dbConfigs = newDbs2,
+            dbConfigs = newConfigs,
             activeDatabase = if (config.activeDatabase == oldUrl) url else config.activeDatabase,
         )
     }

@@ -93,7 +93,7 @@ suspend fun fetchAndInsertSourceEntries(
                 activeDatabaseState,
                 sourceId = source.id,
                 entriesCount = page.entries.size,
-                feedHashTail = page.hash,
+                feedHashPage = page.hash,
                 feedHashBody = page.bodyHash
             )
         } else {
@@ -103,7 +103,7 @@ suspend fun fetchAndInsertSourceEntries(
                 activeDatabaseState,
                 sourceUrl = urlObj.url,
                 entriesCount = page.entries.size,
-                feedHashTail = page.hash,
+                feedHashPage = page.hash,
                 feedHashBody = page.bodyHash
             )
         }

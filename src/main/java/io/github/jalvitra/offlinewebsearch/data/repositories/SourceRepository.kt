@@ -163,7 +163,7 @@ object SourceOperationalDataRepository : RepositoryInterface {
     override val tableName = "sourceoperationaldata"
 
     /** Records a successful fetch of the source, which resets its error count. */
-    suspend fun setSourceFetch(context: Context, state: DatabaseState, sourceId: Long, entriesCount: Int, feedHashTail: String?, feedHashBody: String?) {
+    suspend fun setSourceFetch(context: Context, state: DatabaseState, sourceId: Long, entriesCount: Int, feedHashPage: String?, feedHashBody: String?) {
         val file = writableFile(context, state) ?: return
         try {
             SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READWRITE).use { db ->
@@ -171,7 +171,7 @@ object SourceOperationalDataRepository : RepositoryInterface {
                     put("source_id", sourceId)
                     put("date_fetched", DateUtils.currentIsoTimestamp)
                     put("number_of_entries", entriesCount)
-                    put("page_hash", feedHashTail)
+                    put("page_hash", feedHashPage)
                     put("body_hash", feedHashBody)
                     put("consecutive_errors", 0)
                 }, SQLiteDatabase.CONFLICT_REPLACE)
@@ -181,9 +181,9 @@ object SourceOperationalDataRepository : RepositoryInterface {
         }
     }
 
-    suspend fun setSourceFetchByUrl(context: Context, state: DatabaseState, sourceUrl: String, entriesCount: Int, feedHashTail: String?, feedHashBody: String?) {
+    suspend fun setSourceFetchByUrl(context: Context, state: DatabaseState, sourceUrl: String, entriesCount: Int, feedHashPage: String?, feedHashBody: String?) {
         val sourceId = SourceRepository.getSourceByUrl(context, state, sourceUrl)?.id ?: return
-        setSourceFetch(context, state, sourceId, entriesCount, feedHashTail, feedHashBody)
+        setSourceFetch(context, state, sourceId, entriesCount, feedHashPage, feedHashBody)
     }
 
     /** Adds one to the source's consecutive error count. */
