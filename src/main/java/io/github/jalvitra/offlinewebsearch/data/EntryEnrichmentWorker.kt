@@ -47,14 +47,14 @@ object EntryEnrichmentWorker {
 
             // A title or description already set is never overwritten; null means the column stays
             // as is.
-            val finalTitle = if ((currentTitle.isBlank())) { page.title?.trim() } else null
-            val finalDescription = if ((currentDescription.isBlank())) { page.description?.trim() } else null
+            val finalTitle = if (currentTitle.isBlank()) { page.title?.trim() } else null
+            val finalDescription = if (currentDescription.isBlank()) { page.description?.trim() } else null
             val finalThumbnail = page.thumbnails.firstOrNull()
             val finalDatePublished = page.datePublished?.let { DateUtils.toIsoString(it) }
 
             // Nothing to write, so the database is not opened.
-            if ((finalTitle.isNullOrBlank()) && (finalDescription.isNullOrBlank()) &&
-                (finalThumbnail.isNullOrBlank()) && finalDatePublished.isNullOrBlank()) return@withContext
+            if (finalTitle.isNullOrBlank() && finalDescription.isNullOrBlank() &&
+                finalThumbnail.isNullOrBlank() && finalDatePublished.isNullOrBlank()) return@withContext
 
             val db = SQLiteDatabase.openDatabase(
                 localFile.absolutePath,

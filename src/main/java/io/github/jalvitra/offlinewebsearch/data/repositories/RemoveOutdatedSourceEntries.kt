@@ -32,8 +32,7 @@ suspend fun removeOutdatedSourceEntriesFromDatabaseFile(
 
     var db: SQLiteDatabase? = null
     try {
-        // Flags 0 open the file read-write.
-        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, 0)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         val deletedCount = EntrySqliteRepository.removeOutdatedSourceEntries(db, source, validLinks)
         db.close()
         return@withContext Pair(true, deletedCount)

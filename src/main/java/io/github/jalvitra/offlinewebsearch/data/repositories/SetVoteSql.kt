@@ -40,7 +40,7 @@ suspend fun setVoteInDatabaseFile(
 
     var db: SQLiteDatabase? = null
     try {
-        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, 0)
+        db = SQLiteDatabase.openDatabase(dbFile.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
         // Votes are clamped to -100..100, so 250 is stored as 100 and -150 as -100.
         val normalizedVote = vote.coerceIn(-100, 100)
         val values = ContentValues().apply {

@@ -40,8 +40,8 @@ suspend fun updateSourceMetaAndEntriesFetch(
 
     val response = urlObj.getResponse()
     // A failed response is only logged. The update below still runs.
-    if (response.isValid == false) {
-        AppLoggingRepository.error(context,activeDatabaseState,"Failed to fetch source: ${source.url}", "Status code:${response.statusCode} Error:${response.error}");
+    if (!response.isValid) {
+        AppLoggingRepository.error(context,activeDatabaseState,"Failed to fetch source: ${source.url}", "Status code:${response.statusCode} Error:${response.error}")
     }
 
     return SourceRepository.updateSourceMetaAndEntries(context, activeDatabaseState, urlObj, source)
