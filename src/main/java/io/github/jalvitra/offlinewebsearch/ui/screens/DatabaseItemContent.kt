@@ -15,14 +15,13 @@ class DatabaseItemContent(private val items: List<String>, private val onDatabas
         val state = remember(dbUrl) { DatabaseState.fromUrl(dbUrl) }
         // Config is read fresh each composition: saved means a key in databases, loaded means the
         // active one.
-        val containsKey = config.value.databases.containsKey(dbUrl)
-        val areEqual: Boolean = config.value.activeDatabase == dbUrl
-        val displayName = state.displayName
+        val isSaved = config.value.databases.containsKey(dbUrl)
+        val isLoaded = config.value.activeDatabase == dbUrl
         PreselectedDatabasePillItem(
             url = dbUrl,
-            name = displayName,
-            isSaved = containsKey,
-            isLoaded = areEqual,
+            name = state.displayName,
+            isSaved = isSaved,
+            isLoaded = isLoaded,
             onClick = {
                 onDatabaseSelected(
                     dbUrl
