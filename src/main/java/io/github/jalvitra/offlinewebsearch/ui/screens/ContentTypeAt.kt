@@ -5,11 +5,8 @@ import io.github.jalvitra.offlinewebsearch.data.repositories.AppLogging
 /**
  * Same index lookup as ItemKeyAt, but for content type; null results are allowed.
  */
-class ContentTypeAt(contentType: (AppLogging) -> Any?, items: List<AppLogging>) : (Int) -> Any? {
-    private val contentType = contentType
-    private val items = items
-
+class ContentTypeAt(private val contentType: (AppLogging) -> Any?, private val items: List<AppLogging>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return this@ContentTypeAt.contentType(items[index])
+        return contentType(items[index])
     }
 }

@@ -9,10 +9,8 @@ import io.github.jalvitra.offlinewebsearch.data.repositories.AppLogging
 /**
  * Draws the card for one entry; clicking it stores that entry in selectedLog.
  */
-class ItemContent(items: List<AppLogging>,
-                  selectedLog: MutableState<AppLogging?>) {
-    private val items = items
-    private val selectedLog = selectedLog
+class ItemContent(private val items: List<AppLogging>,
+                  private val selectedLog: MutableState<AppLogging?>) {
 
     @Composable
     operator fun invoke(
