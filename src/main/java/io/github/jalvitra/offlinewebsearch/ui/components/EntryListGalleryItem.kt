@@ -129,9 +129,8 @@ fun EntryListGalleryItem(
             if (!entry.language.isNullOrBlank()) {
                 // Inside the check, so an absent language leaves no gap.
                 Spacer(modifier = Modifier.height(4.dp))
-                // The non-null assertion relies on the enclosing isNullOrBlank check.
                 Text(
-                    text = if (isRestricted) "xXx" else entry.language!!,
+                    text = if (isRestricted) "xXx" else entry.language,
                     color = MaterialTheme.colorScheme.secondary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium

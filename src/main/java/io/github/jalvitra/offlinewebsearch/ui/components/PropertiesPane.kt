@@ -93,7 +93,7 @@ private fun LinkPropertyRow(label: String, url: String, toastMessage: String, is
                             handler.openUri(url)
                         },
                         onLongPress = {
-                            clipboardManager.setText(androidx.compose.ui.text.AnnotatedString(url))
+                            clipboardManager.setText(AnnotatedString(url))
                             Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT).show()
                         }
                     )

@@ -74,7 +74,7 @@ fun SourcePane(
         )
         
         // This reaches "Source #id" only when the source has a blank title and no URL is known. A
-        // null ID always comes with a non-blank entry URL, because of the return at 46.
+        // null ID always comes with a non-blank entry URL, because of the early return above.
         val linkText = source?.title?.takeIf { it.isNotBlank() } ?: displayUrl ?: "Source #${sourceId}"
         val favicon = source?.favicon?.takeIf { it.isNotBlank() }
         val clickLink = source?.url?.takeIf { it.isNotBlank() } ?: displayUrl
@@ -104,7 +104,7 @@ fun SourcePane(
                     url = favicon,
                     modifier = Modifier.size(36.dp),
                     contentScale = ContentScale.Fit,
-                    false,
+                    showPlaceholder = false,
                     isRestricted = isRestricted
                 )
             }
