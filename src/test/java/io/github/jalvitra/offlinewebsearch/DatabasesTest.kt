@@ -161,7 +161,7 @@ class DatabasesTest {
         waitFor { config.databases[url]?.status == DatabaseStatus.READY && !shown("Add Database") }
     }
 
-    /** J11, J12: add by URL, Update (toast, stays READY), the detail's counts, sliders and export, delete. */
+    /** Add by URL, Update (toast, stays READY), the detail's counts, sliders and export, delete. */
     @Test fun addUpdateDetailDelete() {
         initialized()
         val (dbUrl, _) = serveDatabases()
