@@ -193,7 +193,7 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
                                     onViewEntries = { src ->
-                                        val query = if (src.id != null && src.id != 0L) "source_id = '${src.id}'" else "source_url = '${quoteSqlText(src.url.toString())}'"
+                                        val query = if (src.id != null && src.id != 0L) "source_id = '${src.id}'" else "source_url = '${quoteSqlText(src.url)}'"
                                         searchViewModel.setSearchQuery(query)
                                         searchViewModel.performSearch(context)
                                         navController.popBackStack(Screen.Home.route, inclusive = false)
@@ -332,7 +332,7 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
                                     onTagClick = { tag ->
-                                        searchViewModel.setSearchQuery("tag LIKE '%${quoteSqlText(tag.toString())}%'")
+                                        searchViewModel.setSearchQuery("tag LIKE '%${quoteSqlText(tag)}%'")
                                         searchViewModel.performSearch(context)
                                         navController.popBackStack(Screen.Home.route, inclusive = false)
                                     },

@@ -93,7 +93,7 @@ fun SourceScreen(
                             isRefreshing = true
                             scope.launch(Dispatchers.Main) {
                                 val (_, message) = withContext(Dispatchers.IO) {
-                                    SourceRepository.updateSourceMetaAndEntries(context, state!!, Url(source.url), source)
+                                    SourceRepository.updateSourceMetaAndEntries(context, state, Url(source.url), source)
                                 }
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                                 isRefreshing = false
