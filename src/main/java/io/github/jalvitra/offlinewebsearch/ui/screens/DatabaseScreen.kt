@@ -40,6 +40,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import io.github.jalvitra.offlinewebsearch.data.AppConfigManager
+import io.github.jalvitra.offlinewebsearch.data.DatabaseConfiguration
+import io.github.jalvitra.offlinewebsearch.data.DatabaseState
 import io.github.jalvitra.offlinewebsearch.data.DatabaseStats
 import io.github.jalvitra.offlinewebsearch.data.DatabaseStatsRepository
 import io.github.jalvitra.offlinewebsearch.ui.components.DatabaseAdvancedConfigPane
@@ -120,8 +122,8 @@ val cancelButtonLambda: @Composable RowScope.() -> Unit = {
 @Composable
 fun DatabaseScreen(
     url: String?,
-    state: io.github.jalvitra.offlinewebsearch.data.DatabaseState,
-    dbConfig: io.github.jalvitra.offlinewebsearch.data.DatabaseConfiguration,
+    state: DatabaseState,
+    dbConfig: DatabaseConfiguration,
     isActive: Boolean,
     onBack: () -> Unit,
     onSetActive: () -> Unit,

@@ -32,6 +32,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import io.github.jalvitra.offlinewebsearch.data.repositories.Entry
 import io.github.jalvitra.offlinewebsearch.webtoolkit.Response
 import io.github.jalvitra.offlinewebsearch.webtoolkit.Url
 import io.github.jalvitra.offlinewebsearch.webtoolkit.clearUrlArgs
@@ -75,7 +76,7 @@ private val normalizeButtonText: @Composable RowScope.() -> Unit = { Text("Norma
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun UrlLinkCheckerScreen(initialUrl: String, onBack: () -> Unit, onNavigateToEntry: (io.github.jalvitra.offlinewebsearch.data.repositories.Entry) -> Unit) {
+fun UrlLinkCheckerScreen(initialUrl: String, onBack: () -> Unit, onNavigateToEntry: (Entry) -> Unit) {
     var text by rememberSaveable { mutableStateOf(initialUrl) }
     var message by rememberSaveable { mutableStateOf<String?>(null) }
     var checkedUrl by rememberSaveable { mutableStateOf<String?>(null) }

@@ -63,7 +63,7 @@ internal fun entryWithLink(url: String): Entry? {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun UrlPreviewScreen(url: String, onBack: () -> Unit, onNavigateToEntry: (io.github.jalvitra.offlinewebsearch.data.repositories.Entry) -> Unit) {
+fun UrlPreviewScreen(url: String, onBack: () -> Unit, onNavigateToEntry: (Entry) -> Unit) {
     var attempt by remember(url) { mutableIntStateOf(0) }
     val entry = entryWithLink(url)
     val context = LocalContext.current
