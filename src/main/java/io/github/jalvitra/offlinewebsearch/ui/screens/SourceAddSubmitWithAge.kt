@@ -35,7 +35,7 @@ internal suspend fun submitSourceWithAge(
     isSaving.value = false
 
     if (!saved) {
-        Toast.makeText(context, errorMessage.value ?: "Failed to save source", Toast.LENGTH_LONG).show()
+        Toast.makeText(context, errorMessage.value, Toast.LENGTH_LONG).show()
         return
     }
     Toast.makeText(context, "Source added", Toast.LENGTH_SHORT).show()
